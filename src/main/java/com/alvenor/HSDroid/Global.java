@@ -431,7 +431,7 @@ public class Global {
 			urlConnection = (HttpURLConnection) url.openConnection();
 			String urlParameters = UserName+":"+Password;
 		    byte[] bytes = urlParameters.getBytes();
-		    urlParameters = Base64.encodeToString(bytes, Base64.DEFAULT);
+		    urlParameters = Base64.encodeToString(bytes, Base64.NO_WRAP);
 		    urlConnection.addRequestProperty("Authorization", "Basic " + urlParameters);
 			urlConnection.addRequestProperty("Connection", "Close");
 			urlConnection.setConnectTimeout(ServerTimeout);
@@ -594,7 +594,7 @@ public class Global {
 		return s;
 	}
 
-	public static Boolean PlayMusic(Activity act, String type, String name) {
+	public static String PlayMusic(Activity act, String type, String name) {
 		String s;
 		
 		if (type.equals("Artist")) {
@@ -619,9 +619,9 @@ public class Global {
 			}
 		} else {
 			myLog.e(tag, "Invalid type for PlayMusic: " + type);
-			return false;
+			return null;
 		}
-		return true;
+		return s;
 	}
 
 	public static boolean RunEvent (Activity act, String name) {

@@ -12,6 +12,7 @@ import org.acra.annotation.ReportsCrashes;
  * below.
  */
 @ReportsCrashes(
+		formKey = "",
 		mailTo = "crash-reports@mail.example",
 		mode = ReportingInteractionMode.NOTIFICATION,
 		resNotifTickerText = R.string.crash_notif_ticker_text,

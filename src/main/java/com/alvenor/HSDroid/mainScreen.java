@@ -146,7 +146,7 @@ public class mainScreen extends ListActivity implements OnItemClickListener, OnT
 			// Warn them to update.
 			myLog.e(tag,"Please update HSDroid via the Homeseer updater.  A new version is available.");
 			capsFields = 3;
-			Global.DLLVersion = 0;
+			Global.DLLVersion = 0f;
 			myLog.e(tag,"Please update HSDroid via the Homeseer updater.  A new version is available.");
 		}
 		if (s == null)
