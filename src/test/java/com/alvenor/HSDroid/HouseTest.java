@@ -50,11 +50,18 @@ public abstract class HouseTest {
 
 	@Before
 	public void startHouse() throws Exception {
+		resetStatics();
 		List<String> lines = new ArrayList<String>(Files.readAllLines(Paths.get("src/test/resources/homeseer/test-house.txt")));
 		lines.addAll(Arrays.asList(extraRecords()));
+		useHouse(lines);
+	}
+
+	/** Starts the stand-in on these records, in place of any earlier one, and points the default configuration at it. */
+	protected void useHouse(List<String> lines) throws Exception {
+		if (hs != null)
+			hs.stop();
 		hs = new HomeSeer(lines, new PrintStream(new ByteArrayOutputStream()));
 		hs.start(0);
-		resetStatics();
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putString("defaultConfiguration", "default").putString("configurations", "default")
 				.putString("default/serverAddress", "127.0.0.1").putInt("default/serverPort", hs.port())

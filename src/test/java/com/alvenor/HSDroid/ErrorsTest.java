@@ -1,0 +1,42 @@
+package com.alvenor.HSDroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class ErrorsTest extends HouseTest {
+	private static String alert() {
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Server Access", ((TextView) dlg.findViewById(R.id.alertTitle)).getText().toString());
+		return ((TextView) dlg.findViewById(R.id.message)).getText().toString();
+	}
+
+	@Test
+	public void aServerThatIsDownEndsInTheAlert() {
+		hs.stop();
+		start(locations.class);
+		assertTrue(alert().contains("Connection refused"));
+	}
+
+	@Test
+	public void aWrongPasswordEndsInTheAlert() {
+		prefs.edit().putString("default/serverPassword", "wrong").commit();
+		start(locations.class);
+		assertTrue(alert().contains("401"));
+	}
+
+	@Test
+	public void aGuestAccountAndAnErrorAnswerEndInTheLog() {
+		prefs.edit().putString("default/serverUsername", "visitor").putString("default/serverPassword", "guest").commit();
+		start(locations.class);
+		assertEquals("GetLocations failed with: Error: Guest accounts cannot use HSDroid.", lastToast());
+		prefs.edit().putString("default/serverUsername", "admin").putString("default/serverPassword", "secret").commit();
+		start(devicedetail.class, new android.content.Intent().putExtra("DeviceName", "Nowhere: Nothing"));
+		assertEquals("GetDeviceDetail failed with: Error: Unknown device Nowhere: Nothing", lastToast());
+	}
+}
