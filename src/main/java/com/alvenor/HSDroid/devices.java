@@ -103,15 +103,15 @@ public class devices extends ListActivity implements AdapterView.OnItemClickList
 			@Override
 			public int compare(String entry1, String entry2) {
 				String s;
-				// Only the text after the first ':' is compared, trimmed and ignoring case.
-				// Entries without ':' are compared whole.
-				int i = entry1.indexOf(':');
+				// Only the name, the text after the last tab, is compared, trimmed and ignoring
+				// case. Entries without a tab are compared whole.
+				int i = entry1.lastIndexOf('\t');
 				if (i != -1) {
 					s = entry1.substring(i+1).trim();
 				} else {
 					s = entry1;
 				}
-				i = entry2.indexOf(':');
+				i = entry2.lastIndexOf('\t');
 				if (i != -1) {
 					entry2 = entry2.substring(i+1).trim();
 				}
