@@ -318,7 +318,9 @@ public class HomeSeer {
 			Event e = event(p.get("EventName"));
 			if (e == null)
 				return "Error: Unknown event " + p.get("EventName");
-			return e.name + "\t" + e.type + "\t" + e.enabled + "\t" + String.join("\t", e.fields);
+			List<String> detail = new ArrayList<String>(Arrays.asList(e.name, String.valueOf(e.type), String.valueOf(e.enabled)));
+			detail.addAll(e.fields);
+			return String.join("\t", detail);
 		}
 		case "SetEventEnable": {
 			Event e = event(p.get("EventName"));
