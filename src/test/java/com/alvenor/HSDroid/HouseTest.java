@@ -66,7 +66,7 @@ public abstract class HouseTest {
 		prefs.edit().putString("defaultConfiguration", "default").putString("configurations", "default")
 				.putString("default/serverAddress", "127.0.0.1").putInt("default/serverPort", hs.port())
 				.putString("default/serverUsername", "admin").putString("default/serverPassword", "secret")
-				.putInt("default/serverTimeout", 2000).commit();
+				.putInt("default/serverTimeout", 2000).putFloat("DLLVersion", 1.05f).commit();
 	}
 
 	@After
