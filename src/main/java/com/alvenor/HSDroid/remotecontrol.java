@@ -169,11 +169,11 @@ public class remotecontrol extends Activity implements View.OnClickListener, Vie
 		}
 		try {
 			s = br.readLine(); // the first deviceName
-			while (br.ready()){
+			while (s != null){
 				Global.deviceList.add(s);
 				spotSub = 0;
 				s = br.readLine(); // the first hot spot label
-				while (br.ready()){
+				while (s != null){
 					// A blank line leaves the slot as it was, matching the blank line onPause
 					// writes for a null label.
 					if (!s.equals("")){
@@ -186,7 +186,7 @@ public class remotecontrol extends Activity implements View.OnClickListener, Vie
 				}
 				spotSub = 0;
 				s = br.readLine(); // the first hot spot command
-				while (br.ready()){
+				while (s != null){
 					// Every command line, "Dummy Command" included, becomes an object. onClick
 					// skips "Dummy Command" as unlearned.
 					Global.remoteHotSpotData[dSub][spotSub] = new Global.HotSpotData(s);
