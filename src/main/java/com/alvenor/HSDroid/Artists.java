@@ -75,13 +75,13 @@ public class Artists extends ListActivity implements AdapterView.OnItemClickList
 		
 		// Selects the first artist whose upper-cased initial is at or after the letter. For
 		// example, 'm' lands on the first entry starting with M or later, so the list is expected
-		// to be sorted. The loop never selects the last entry.
+		// to be sorted.
 		if (fl != '\t') {
 			fl = Character.toUpperCase(fl);
 			if (fl != 0)
 			{
 				char n;
-				for(int i=0; i < a.length -1; i++) {
+				for(int i=0; i < a.length; i++) {
 					n = Character.toUpperCase(a[i].charAt(0));
 					if (n >= fl) {
 						setSelection(i);
