@@ -189,7 +189,7 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
 							else {
 								if (statuses[1].equals("Unknown")) {
 									myLog.e(tag, "Device "+statuses[0]+" is no long defined to Homeseer.");
-									// drop the favorite and shrink itaData by moving the last entry into its slot
+									// drop the favorite and shrink itaData by moving the last entry and its id into its slot
 									int j;
 									for (j=0; j<itaData.length; j++) {
 										if (itaData[j][0].fullName!=null && itaData[j][0].fullName.equals(statuses[0])) {
@@ -197,6 +197,7 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
 											
 											if (j!=itaData.length-1) {
 												itaData[j] = itaData[itaData.length-1];
+												ids[j] = ids[itaData.length-1];
 											}
 											else {
 												// When the removed row was last, j is stepped back
@@ -538,7 +539,7 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
 	
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
-		TextView tv = (TextView) v;
+		TextView tv = (TextView) v.findViewById(R.id.text1);
 		favoriteData fd = new favoriteData();
 		
 		if (this.getFavoriteData(ids[position], fd)==false) {
@@ -573,7 +574,7 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
 			startActivityForResult(intent, 0);
 			break;
 		case 4:
-			String responsestring = Global.SendHSCmdString(this, "SendIRCommand", false, "&IRCommand=", itaData[(Integer)tv.getTag()][0].fullName);
+			String responsestring = Global.SendHSCmdString(this, "SendIRCommand", false, "&IRCommand=", (String)tv.getText());
 			if (responsestring!=null) {
 		        if (responsestring.startsWith ("Error:")) {
 					myLog.e (tag, "SendIRCommand failed: "+responsestring);
