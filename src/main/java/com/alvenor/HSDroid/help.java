@@ -8,8 +8,6 @@ import android.webkit.WebView;
  * Shows the help page that ships in the app's assets.
  */
 public class help extends Activity {
-	final String tag = "help";
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

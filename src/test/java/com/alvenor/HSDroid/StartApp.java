@@ -8,8 +8,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The README's start, not a test: starts the HomeSeer stand-in on -Dhouse (default
- * stubs/homeseer/house.txt) and -Dport (default 8088), then runs the app as a new user would and
- * prints what the main screen lists. The stand-in prints its own line for each request.
+ * stubs/homeseer/house.txt) and -Dport (default 8088), then runs the app as a new user would (with
+ * -Duser and -Dpassword where the data file has users) and prints what the main screen lists. The
+ * stand-in prints its own line for each request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -20,7 +21,12 @@ public class StartApp {
 		try {
 			System.out.println("HomeSeer stand-in listening on 127.0.0.1:" + hs.port());
 			HouseTest.resetStatics();
-			mainScreen main = HouseTest.firstRun("127.0.0.1", hs.port(), "", "");
+			mainScreen main = HouseTest.firstRun("127.0.0.1", hs.port(), System.getProperty("user", ""),
+					System.getProperty("password", ""));
+			if (main.getListView().getAdapter() == null) {
+				System.out.println("The main screen lists nothing: the server refused or failed (see the lines above).");
+				return;
+			}
 			System.out.println("Main screen:");
 			for (String label : HouseTest.labels(main.getListView()))
 				System.out.println("  " + label);
