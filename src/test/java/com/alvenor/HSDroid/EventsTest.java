@@ -11,13 +11,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -27,19 +24,8 @@ public class EventsTest extends HouseTest {
 		return new String[] {"event\tBroken\t99\ttrue\t\tx", "event\tAlarm\t0\ttrue\t\t08:00", "event\tBare\t7\ttrue"};
 	}
 
-	private static List<String> items(ListAdapter a) {
-		List<String> items = new ArrayList<String>();
-		for (int i = 0; i < a.getCount(); i++)
-			items.add((String) a.getItem(i));
-		return items;
-	}
-
 	private static eventdetails detail(String name) {
 		return start(eventdetails.class, new Intent().putExtra("EventName", name));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -48,10 +48,6 @@ public class FavoritesTest extends HouseTest {
 		return shadowOf(((ImageView) row.findViewById(R.id.image1)).getDrawable()).getCreatedFromResId();
 	}
 
-	private String last() {
-		return hs.log.get(hs.log.size() - 1);
-	}
-
 	@Test
 	public void eachKindShowsWithItsButtonAndTheButtonsAct() {
 		makeFavorites();

@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import homeseer.HomeSeer;
 
@@ -180,6 +182,23 @@ public abstract class HouseTest {
 				if (cell.label != null)
 					labels.add(cell.label);
 		return labels;
+	}
+
+	/** The items of a list of strings. */
+	static List<String> items(ListAdapter a) {
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < a.getCount(); i++)
+			items.add((String) a.getItem(i));
+		return items;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The stand-in's line for the latest request. */
+	protected String last() {
+		return hs.log.get(hs.log.size() - 1);
 	}
 
 	protected static String lastToast() {

@@ -4,24 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 
 public class IrTest extends HouseTest {
-	private static List<String> items(ListAdapter a) {
-		List<String> items = new ArrayList<String>();
-		for (int i = 0; i < a.getCount(); i++)
-			items.add((String) a.getItem(i));
-		return items;
-	}
-
 	@Test
 	public void allAndByDeviceListTheLabelsATapSendsALongPressMakesAFavorite() {
 		irList menu = start(irList.class);

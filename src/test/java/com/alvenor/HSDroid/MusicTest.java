@@ -1,6 +1,5 @@
 package com.alvenor.HSDroid;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,13 +25,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MusicTest extends HouseTest {
-	private static List<String> items(ListAdapter a) {
-		List<String> items = new ArrayList<String>();
-		for (int i = 0; i < a.getCount(); i++)
-			items.add((String) a.getItem(i));
-		return items;
-	}
-
 	private static void tap(ListView lv, int position) {
 		lv.performItemClick(rows(lv).get(position), position, position);
 	}
@@ -42,17 +33,9 @@ public class MusicTest extends HouseTest {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, rows(lv).get(position), position, position);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static int secondsLeft(Activity td) {
 		String[] time = text(td, R.id.TimeRemaining).split(":");
 		return Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
-	}
-
-	private String last() {
-		return hs.log.get(hs.log.size() - 1);
 	}
 
 	/** Opens Search in the music menu, types the three fields and presses OK. */

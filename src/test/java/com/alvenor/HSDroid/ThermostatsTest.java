@@ -18,10 +18,6 @@ import java.util.List;
 import org.junit.Test;
 
 public class ThermostatsTest extends HouseTest {
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void aTapOpensTheControlWhoseSaveSetsTheThermostat() {
 		thermostats list = start(thermostats.class);
