@@ -30,6 +30,8 @@ public class StartTest extends HouseTest {
 	@Test
 	public void mainScreenListsWhatTheServerHasAndEachRowOpensItsScreen() {
 		mainScreen main = start(mainScreen.class);
+		assertTrue(RuntimeEnvironment.getApplication() instanceof MyApp);
+		assertTrue(org.acra.ACRA.getErrorReporter() != null);
 		ListView lv = main.getListView();
 		assertEquals(ALL, labels(lv));
 		assertEquals(Arrays.asList("GetVersions", "SendModel", "GetCaps2"), commands());
