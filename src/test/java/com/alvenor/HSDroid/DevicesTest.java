@@ -79,13 +79,13 @@ public class DevicesTest extends HouseTest {
 		ListView lv = start(devices.class).getListView();
 		View row = rows(lv).get(3);
 		row.findViewById(R.id.DevName).performClick();
-		assertEquals("On", ask("DeviceSetStatus", "Name", "Den: Floor Lamp", "State", "On"));
+		assertEquals("DeviceSetStatus {Name=Den: Floor Lamp, State=Toggle} -> Off", last());
 		row.findViewById(R.id.DevName).performClick();
-		assertTrue(hs.log.get(hs.log.size() - 2).contains("State=Toggle") && hs.log.get(hs.log.size() - 2).endsWith("-> Off"));
+		assertTrue(last().endsWith("State=Toggle} -> On"));
 		row.findViewById(R.id.DevBtnOff).performClick();
-		assertTrue(hs.log.get(hs.log.size() - 1).endsWith("State=Off} -> Off"));
+		assertTrue(last().endsWith("State=Off} -> Off"));
 		row.findViewById(R.id.DevBtnOn).performClick();
-		assertTrue(hs.log.get(hs.log.size() - 1).endsWith("State=On} -> On"));
+		assertTrue(last().endsWith("State=On} -> On"));
 		Global.noToggle = true;
 		int before = hs.log.size();
 		row.findViewById(R.id.DevName).performClick();

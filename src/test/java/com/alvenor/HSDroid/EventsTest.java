@@ -45,7 +45,7 @@ public class EventsTest extends HouseTest {
 		View row = rows(lv).get(0);
 		assertEquals("All Off", ((TextView) row).getText().toString());
 		lv.performItemClick(row, 0, 0);
-		assertTrue(hs.log.get(hs.log.size() - 1).startsWith("RunEvent {EventName=All Off} -> OK"));
+		assertTrue(last().startsWith("RunEvent {EventName=All Off} -> OK"));
 		Global.noToggle = true;
 		int before = hs.log.size();
 		lv.performItemClick(row, 0, 0);
@@ -72,7 +72,7 @@ public class EventsTest extends HouseTest {
 		enabled.setChecked(false);
 		assertTrue(ask("GetEventDetail", "EventName", "Wake Up").startsWith("Wake Up\t0\tfalse"));
 		d.findViewById(R.id.btnRunEvent).performClick();
-		assertTrue(hs.log.get(hs.log.size() - 1).startsWith("RunEvent {EventName=Wake Up} -> OK"));
+		assertTrue(last().startsWith("RunEvent {EventName=Wake Up} -> OK"));
 
 		CheckBox fav = (CheckBox) d.findViewById(R.id.EventFavorite);
 		fav.setChecked(true);

@@ -31,7 +31,7 @@ public class IrTest extends HouseTest {
 
 		View mute = rows(cl).get(1);
 		cl.performItemClick(mute, 1, 1);
-		assertTrue(hs.log.get(hs.log.size() - 1).startsWith("SendIRCommand {IRCommand=TV,Mute} -> OK"));
+		assertTrue(last().startsWith("SendIRCommand {IRCommand=TV,Mute} -> OK"));
 		cl.getOnItemLongClickListener().onItemLongClick(cl, mute, 1, 1);
 		assertEquals(0xffff00ff, ((TextView) mute).getCurrentTextColor());
 		assertEquals(0xffff00ff, ((TextView) rows(cl).get(1)).getCurrentTextColor());

@@ -62,13 +62,13 @@ public class RemoteTest extends HouseTest {
 		define(remote, R.id.btn00, R.id.rgX10, "Kitchen", "Coffee Maker", "Coffee");
 		assertEquals("Coffee", button(remote, R.id.btn00).getText().toString());
 		button(remote, R.id.btn00).performClick();
-		assertTrue(hs.log.get(hs.log.size() - 1).endsWith("State=Toggle} -> On"));
+		assertTrue(last().endsWith("State=Toggle} -> On"));
 		define(remote, R.id.btnUD32, R.id.rgEvent, "Manual", "All Off", "Lights");
 		button(remote, R.id.btnUD32).performClick();
-		assertTrue(hs.log.get(hs.log.size() - 1).startsWith("RunEvent {EventName=All Off} -> OK"));
+		assertTrue(last().startsWith("RunEvent {EventName=All Off} -> OK"));
 		define(remote, R.id.btn01, R.id.rgIR, "TV", "TV,Mute", "");
 		button(remote, R.id.btn01).performClick();
-		assertTrue(hs.log.get(hs.log.size() - 1).startsWith("SendIRCommand {IRCommand=TV,Mute} -> OK"));
+		assertTrue(last().startsWith("SendIRCommand {IRCommand=TV,Mute} -> OK"));
 
 		button(remote, R.id.btn00).performLongClick();
 		defineHotspot again = start(defineHotspot.class, shadowOf(remote).getNextStartedActivity());
@@ -83,7 +83,7 @@ public class RemoteTest extends HouseTest {
 		assertEquals("Coffee", button(back, R.id.btn00).getText().toString());
 		assertEquals("Lights", button(back, R.id.btnUD32).getText().toString());
 		button(back, R.id.btnUD32).performClick();
-		assertTrue(hs.log.get(hs.log.size() - 1).startsWith("RunEvent {EventName=All Off} -> OK"));
+		assertTrue(last().startsWith("RunEvent {EventName=All Off} -> OK"));
 	}
 
 	@Test

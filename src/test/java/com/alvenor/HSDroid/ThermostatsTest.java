@@ -79,7 +79,7 @@ public class ThermostatsTest extends HouseTest {
 		ctl.findViewById(R.id.ThermControlSave).performClick();
 		shadowOf(list).receiveResult(i, shadowOf(ctl).getResultCode(), shadowOf(ctl).getResultIntent());
 		assertTrue(list.isFinishing());
-		assertTrue(hs.log.get(hs.log.size() - 1).startsWith("SetThermostat {Name=RCS, Number=5, Mode=3, FanMode=0, SetPt=75}"));
+		assertTrue(last().startsWith("SetThermostat {Name=RCS, Number=5, Mode=3, FanMode=0, SetPt=75}"));
 	}
 
 	@Test
