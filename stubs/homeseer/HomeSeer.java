@@ -58,7 +58,6 @@ public class HomeSeer {
 	final Map<String, List<String>> playlists = new LinkedHashMap<String, List<String>>();
 	/** Each request as "command params -> answer", in order. */
 	public final List<String> log = new ArrayList<String>();
-	public String phoneModel;
 
 	// The player: the queue, the current track and its time left.
 	final List<Track> queue = new ArrayList<Track>();
@@ -235,7 +234,6 @@ public class HomeSeer {
 		case "GetVersions":
 			return dllVersion + "\t" + latestDll + "\t" + latestApk;
 		case "SendModel":
-			phoneModel = p.get("PhoneModel") + " " + p.get("AndroidVersion");
 			return "OK";
 		case "GetCaps2":
 			return caps() + "\t" + dllVersion;
