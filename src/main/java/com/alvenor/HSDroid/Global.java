@@ -273,7 +273,7 @@ public class Global {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
 						String ip = inetAddress.getHostAddress();
-						if (!ip.contains("::")) { // skip IPv6 addresses
+						if (!ip.contains(":")) { // skip IPv6 addresses
 							myLog.v(tag, "Local IP Address = " + ip);
 							return ip;
 						}
@@ -377,6 +377,7 @@ public class Global {
 			}
 			if (!temp.equals(lastIPAddress)) {
 				String defaultConfig = null;
+				String pickedConfig = settings.getString("defaultConfiguration", "none");
 				boolean foundIt = false;
 
 				lastIPAddress = temp;
@@ -392,7 +393,8 @@ public class Global {
 				for (String s : configList) {
 					String configIP = settings.getString(s+"/IPRoot", null);
 					if (configIP == null) {
-						defaultConfig = s;
+						if (!pickedConfig.equals(defaultConfig))
+							defaultConfig = s;
 					} else if (configIP.equals(lastIPAddress)) {
 						foundIt = true;
 						currentConfiguration= s;

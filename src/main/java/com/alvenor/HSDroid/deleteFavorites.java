@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 /**
  * Lists every favorite. Tapping one deletes it and closes the screen.
@@ -100,6 +101,7 @@ public class deleteFavorites extends ListActivity implements AdapterView.OnItemC
 		if (!deleteFavorite(ids[arg2])) {
 			myLog.e(tag, "getFavoriteData failed.");  // Error already logged
 		} else {			
+		    Global.favorites.remove(((TextView) arg1.findViewById(R.id.text1)).getText().toString());
 		    this.finish();
 		}
 	}

@@ -173,8 +173,8 @@ public class devices extends ListActivity implements AdapterView.OnItemClickList
 						Global.SetDeviceStatus(act, Name, "Off");
 					}});			
 				
-				// Favorite rows are drawn magenta, matched on the displayed text.
-				if (Global.favorites.contains((String) tv.getText()))
+				// Favorite rows are drawn magenta, matched on the full name in the tag.
+				if (Global.favorites.contains((String) tv.getTag()))
 					tv.setTextColor(Color.MAGENTA);
 				else
 					tv.setTextColor(Color.BLACK);

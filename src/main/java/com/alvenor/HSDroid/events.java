@@ -91,6 +91,8 @@ public class events  extends ListActivity  implements AdapterView.OnItemClickLis
 		TextView tv = (TextView)arg1;
 		// Remembered so its colour can be updated when eventdetails returns.
 		lastEvent = tv;
+		// Set before the detail screen opens, which may change it for onActivityResult.
+		Global.DeviceIsFavorite = Global.favorites.contains(tv.getText().toString());
 		intent = (new Intent()).setClass(this, eventdetails.class);
 		intent.putExtra("EventName",tv.getText());
 		startActivityForResult(intent,0);
@@ -104,7 +106,7 @@ public class events  extends ListActivity  implements AdapterView.OnItemClickLis
 	    	myLog.e(tag,"Could not set favorite color.");
 	    	return;
 	    }
-		// Relies on eventdetails having set Global.DeviceIsFavorite; the result code is not used.
+		// Global.DeviceIsFavorite is as onItemLongClick or eventdetails left it; the result code is not used.
 		if (Global.DeviceIsFavorite)
 			lastEvent.setTextColor(Color.MAGENTA);
 		else

@@ -32,8 +32,11 @@ public class thermostats extends ListActivity implements AdapterView.OnItemClick
         	Global.SetGlobals(getBaseContext(), this);
                 
     	String response = Global.SendHSCmdString(this, "GetThermostats", true);	
-        if (response == null)
+        if (response.startsWith("Error:"))
+        {
+        	myLog.e(tag, "GetThermostats failed with: " + response);
         	return;
+        }
 		// Records are separated by form feeds, each "name\tlocation\taddress". An empty response
 		// still splits into one element and takes the single-thermostat path.
 		String thermstats[] = response.split("\f");	
@@ -126,6 +129,8 @@ public class thermostats extends ListActivity implements AdapterView.OnItemClick
 		lastTherm = tv;
 		ThermostatData td = new ThermostatData();
 		td.initData(this, (String) tv.getTag());
+		// Set before the detail screen opens, which may change it for onActivityResult.
+		Global.DeviceIsFavorite = Integer.valueOf(1).equals(td.mFavorite);
 		Intent thermdetail = new Intent().setClass(thermostats.this, thermostatdetail.class);
 		thermdetail.putExtra("ThermData", td);
 		startActivityForResult(thermdetail, 1);
@@ -197,7 +202,7 @@ public class thermostats extends ListActivity implements AdapterView.OnItemClick
 		else
 		{
 			// For the detail screen, resultCode is ignored and the colour follows
-			// Global.DeviceIsFavorite as thermostatdetail left it.
+			// Global.DeviceIsFavorite as onItemLongClick or thermostatdetail left it.
 			if (Global.DeviceIsFavorite)
 				lastTherm.setTextColor(0xffff00ff);
 			else

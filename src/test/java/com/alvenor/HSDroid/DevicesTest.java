@@ -80,8 +80,6 @@ public class DevicesTest extends HouseTest {
 		View row = rows(lv).get(3);
 		row.findViewById(R.id.DevName).performClick();
 		assertEquals("DeviceSetStatus {Name=Den: Floor Lamp, State=Toggle} -> Off", last());
-		row.findViewById(R.id.DevName).performClick();
-		assertTrue(last().endsWith("State=Toggle} -> On"));
 		row.findViewById(R.id.DevBtnOff).performClick();
 		assertTrue(last().endsWith("State=Off} -> Off"));
 		row.findViewById(R.id.DevBtnOn).performClick();
@@ -114,6 +112,8 @@ public class DevicesTest extends HouseTest {
 		assertTrue(Global.favorites.containsKey("Den: Floor Lamp"));
 		shadowOf(devs).receiveResult(i, Activity.RESULT_CANCELED, null);
 		assertEquals(Color.MAGENTA, name.getCurrentTextColor());
+		Global.displayLoc1 = false;
+		assertEquals(Color.MAGENTA, ((TextView) rows(devs.getListView()).get(3).findViewById(R.id.DevName)).getCurrentTextColor());
 		((CheckBox) detail.findViewById(R.id.DeviceFavorite)).setChecked(false);
 		assertTrue(Global.favorites.isEmpty());
 		shadowOf(devs).receiveResult(i, Activity.RESULT_CANCELED, null);

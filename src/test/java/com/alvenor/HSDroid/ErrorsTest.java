@@ -1,7 +1,9 @@
 package com.alvenor.HSDroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.TextView;
@@ -35,6 +37,8 @@ public class ErrorsTest extends HouseTest {
 		prefs.edit().putString("default/serverUsername", "visitor").putString("default/serverPassword", "guest").commit();
 		start(locations.class);
 		assertEquals("GetLocations failed with: Error: Guest accounts cannot use HSDroid.", lastToast());
+		assertNull(shadowOf(start(thermostats.class)).getNextStartedActivity());
+		assertEquals("GetThermostats failed with: Error: Guest accounts cannot use HSDroid.", lastToast());
 		prefs.edit().putString("default/serverUsername", "admin").putString("default/serverPassword", "secret").commit();
 		start(devicedetail.class, new android.content.Intent().putExtra("DeviceName", "Nowhere: Nothing"));
 		assertEquals("GetDeviceDetail failed with: Error: Unknown device Nowhere: Nothing", lastToast());

@@ -51,10 +51,13 @@ public class EventsTest extends HouseTest {
 		lv.performItemClick(row, 0, 0);
 		assertEquals(before, hs.log.size());
 
+		Global.DeviceIsFavorite = true;
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row, 0, 0);
 		Intent i = shadowOf(evs).getNextStartedActivity();
 		assertEquals("All Off", i.getStringExtra("EventName"));
 		eventdetails d = start(eventdetails.class, i);
+		shadowOf(evs).receiveResult(i, Activity.RESULT_CANCELED, null);
+		assertEquals(Color.BLACK, ((TextView) row).getCurrentTextColor());
 		((CheckBox) d.findViewById(R.id.EventFavorite)).setChecked(true);
 		shadowOf(evs).receiveResult(i, Activity.RESULT_CANCELED, null);
 		assertEquals(Color.MAGENTA, ((TextView) row).getCurrentTextColor());
@@ -78,7 +81,7 @@ public class EventsTest extends HouseTest {
 		fav.setChecked(true);
 		assertTrue(Global.DeviceIsFavorite);
 		android.database.Cursor c = d.getContentResolver().query(HomeseerMetaData.FavoritesMetaData.FAVORITES_CONTENT_URI,
-				null, "type=3 AND str1=?", new String[] {"Wake Up"}, null);
+				null, "type=? AND str1=?", new String[] {"3", "Wake Up"}, null);
 		assertEquals(1, c.getCount());
 		fav.setChecked(false);
 		assertFalse(Global.favorites.containsKey("Wake Up"));

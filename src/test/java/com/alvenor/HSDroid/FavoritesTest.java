@@ -1,12 +1,17 @@
 package com.alvenor.HSDroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -15,6 +20,7 @@ import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,7 +89,17 @@ public class FavoritesTest extends HouseTest {
 		((NumberPicker) ctl.findViewById(R.id.ThermControlSetPt)).getChildAt(2).performClick();
 		ctl.findViewById(R.id.ThermControlSave).performClick();
 		shadowOf(favs).receiveResult(i, shadowOf(ctl).getResultCode(), shadowOf(ctl).getResultIntent());
-		assertEquals("71.5\t76\t69\t1\t0\t45", ask("GetThermostatDetail", "Plugin", "RCS", "Number", "1"));
+		assertTrue(last().startsWith("SetThermostat {Name=RCS, Number=1, Mode=1, FanMode=0, SetPt=69}"));
+	}
+
+	/** A finger held on the row's image past the long-press time, then lifted. */
+	private static void longPress(ListView lv, int position) {
+		View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
+		float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test
@@ -91,18 +107,17 @@ public class FavoritesTest extends HouseTest {
 		makeFavorites();
 		favorites favs = start(favorites.class);
 		ListView lv = favs.getListView();
-		List<View> rows = rows(lv);
-		Class<?>[] details = {devicedetail.class, devicedetail.class, thermostatdetail.class, eventdetails.class};
-		for (int i = 0; i < details.length; i++) {
-			favs.onItemLongClick(lv, i < 2 ? rows.get(i).findViewById(R.id.text1) : rows.get(i), i, i);
+		Class<?>[] details = {devicedetail.class, thermostatdetail.class, eventdetails.class};
+		for (int i = 1; i <= details.length; i++) {
+			longPress(lv, i);
 			Intent started = shadowOf(favs).getNextStartedActivity();
-			assertEquals(details[i].getName(), started.getComponent().getClassName());
+			assertEquals(details[i - 1].getName(), started.getComponent().getClassName());
 			if (i == 1)
 				assertEquals("Kitchen/Main Floor: Coffee Maker", started.getStringExtra("DeviceName"));
 			if (i == 3)
 				assertEquals("Wake Up", started.getStringExtra("EventName"));
 		}
-		favs.onItemLongClick(lv, rows.get(4), 4, 4);
+		longPress(lv, 4);
 		assertTrue(last().startsWith("SendIRCommand {IRCommand=TV,Mute} -> OK"));
 	}
 
@@ -132,7 +147,8 @@ public class FavoritesTest extends HouseTest {
 				names(rows(lv)));
 		lv.performItemClick(rows(lv).get(2), 2, 2);
 		assertTrue(del.isFinishing());
-		Cursor c = del.getContentResolver().query(HomeseerMetaData.FavoritesMetaData.FAVORITES_CONTENT_URI, null, "type=2", null, null);
+		assertFalse(Global.favorites.containsKey("Hall"));
+		Cursor c = del.getContentResolver().query(HomeseerMetaData.FavoritesMetaData.FAVORITES_CONTENT_URI, null, "type=?", new String[] {"2"}, null);
 		assertEquals(0, c.getCount());
 		assertEquals(Arrays.asList("Den: Floor Lamp", "Kitchen/Main Floor: Coffee Maker", "Wake Up", "TV,Mute"),
 				names(rows(start(deleteFavorites.class).getListView())));

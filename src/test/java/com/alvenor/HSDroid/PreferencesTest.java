@@ -102,6 +102,7 @@ public class PreferencesTest extends HouseTest {
 		((CheckBox) dlg.findViewById(R.id.cbIPRooted)).setChecked(true);
 		ok(dlg);
 		assertEquals(Global.getLocalIpAddress(), prefs.getString("default/IPRoot", null));
+		assertFalse(prefs.getString("default/IPRoot", null).contains(":"));
 	}
 
 	@Test
@@ -184,5 +185,13 @@ public class PreferencesTest extends HouseTest {
 		mainScreen main = start(mainScreen.class);
 		assertEquals("home", Global.currentConfiguration);
 		assertEquals(StartTest.ALL, labels(main.getListView()));
+	}
+
+	@Test
+	public void withNoRootedMatchThePickedDefaultIsUsed() {
+		prefs.edit().putString("configurations", "default,away").putString("away/serverAddress", "127.0.0.1")
+				.putInt("away/serverPort", 1).commit();
+		start(mainScreen.class);
+		assertEquals(Arrays.asList("GetVersions", "SendModel", "GetCaps2"), commands());
 	}
 }

@@ -63,9 +63,6 @@ public class RemoteTest extends HouseTest {
 		assertEquals("Coffee", button(remote, R.id.btn00).getText().toString());
 		button(remote, R.id.btn00).performClick();
 		assertTrue(last().endsWith("State=Toggle} -> On"));
-		define(remote, R.id.btnUD32, R.id.rgEvent, "Manual", "All Off", "Lights");
-		button(remote, R.id.btnUD32).performClick();
-		assertTrue(last().startsWith("RunEvent {EventName=All Off} -> OK"));
 		define(remote, R.id.btn01, R.id.rgIR, "TV", "TV,Mute", "");
 		button(remote, R.id.btn01).performClick();
 		assertTrue(last().startsWith("SendIRCommand {IRCommand=TV,Mute} -> OK"));
@@ -75,12 +72,21 @@ public class RemoteTest extends HouseTest {
 		assertTrue(((RadioButton) again.findViewById(R.id.rgX10)).isChecked());
 		assertEquals("Coffee", ((EditText) again.findViewById(R.id.txtLabel)).getText().toString());
 		assertEquals(Arrays.asList("Ceiling Light", "Coffee Maker"), Arrays.asList(again.lstEntry));
+		((Spinner) remote.findViewById(R.id.remoteSpinner)).setSelection(3);
+		idle();
+		define(remote, R.id.btnUD32, R.id.rgEvent, "Manual", "All Off", "Lights");
+		button(remote, R.id.btnUD32).performClick();
+		assertTrue(last().startsWith("RunEvent {EventName=All Off} -> OK"));
 
 		c.pause().stop().destroy();
 		Global.remoteHotSpotData = new Global.HotSpotData[4][44];
 		Global.labels = new String[4][44];
 		remotecontrol back = start(remotecontrol.class, remoteIntent(true));
 		assertEquals("Coffee", button(back, R.id.btn00).getText().toString());
+		button(back, R.id.btn00).performClick();
+		assertTrue(last().endsWith("State=Toggle} -> Off"));
+		((Spinner) back.findViewById(R.id.remoteSpinner)).setSelection(3);
+		idle();
 		assertEquals("Lights", button(back, R.id.btnUD32).getText().toString());
 		button(back, R.id.btnUD32).performClick();
 		assertTrue(last().startsWith("RunEvent {EventName=All Off} -> OK"));

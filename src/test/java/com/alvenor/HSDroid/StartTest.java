@@ -31,7 +31,7 @@ public class StartTest extends HouseTest {
 	public void mainScreenListsWhatTheServerHasAndEachRowOpensItsScreen() {
 		mainScreen main = start(mainScreen.class);
 		assertTrue(RuntimeEnvironment.getApplication() instanceof MyApp);
-		assertTrue(org.acra.ACRA.getErrorReporter() != null);
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof org.acra.ErrorReporter);
 		ListView lv = main.getListView();
 		assertEquals(ALL, labels(lv));
 		assertEquals(Arrays.asList("GetVersions", "SendModel", "GetCaps2"), commands());

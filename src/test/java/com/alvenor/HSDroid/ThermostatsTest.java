@@ -42,7 +42,7 @@ public class ThermostatsTest extends HouseTest {
 		ctl.findViewById(R.id.ThermControlSave).performClick();
 		assertTrue(ctl.isFinishing());
 		shadowOf(list).receiveResult(i, shadowOf(ctl).getResultCode(), shadowOf(ctl).getResultIntent());
-		assertEquals("71.5\t76\t69\t1\t1\t45", ask("GetThermostatDetail", "Plugin", "RCS", "Number", "1"));
+		assertTrue(last().startsWith("SetThermostat {Name=RCS, Number=1, Mode=1, FanMode=1, SetPt=69}"));
 	}
 
 	@Test
@@ -87,9 +87,12 @@ public class ThermostatsTest extends HouseTest {
 		thermostats list = start(thermostats.class);
 		ListView lv = list.getListView();
 		TextView row = (TextView) rows(lv).get(1);
+		Global.DeviceIsFavorite = true;
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row, 1, 1);
 		Intent i = shadowOf(list).getNextStartedActivity();
 		thermostatdetail d = start(thermostatdetail.class, i);
+		shadowOf(list).receiveResult(i, Activity.RESULT_CANCELED, null);
+		assertEquals(0xff000000, row.getCurrentTextColor());
 		assertEquals(Arrays.asList("Attic", "2", "RCS", "Cool", "On", "78", "80.0"), Arrays.asList(text(d, R.id.ThermName),
 				text(d, R.id.ThermAddr), text(d, R.id.ThermLoc), text(d, R.id.ThermMode), text(d, R.id.ThermFanMode),
 				text(d, R.id.ThermSetPt), text(d, R.id.ThermTemp)));
