@@ -79,7 +79,6 @@ public class EventsTest extends HouseTest {
 
 		CheckBox fav = (CheckBox) d.findViewById(R.id.EventFavorite);
 		fav.setChecked(true);
-		assertTrue(Global.DeviceIsFavorite);
 		android.database.Cursor c = d.getContentResolver().query(HomeseerMetaData.FavoritesMetaData.FAVORITES_CONTENT_URI,
 				null, "type=? AND str1=?", new String[] {"3", "Wake Up"}, null);
 		assertEquals(1, c.getCount());

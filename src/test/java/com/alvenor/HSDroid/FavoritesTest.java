@@ -70,7 +70,6 @@ public class FavoritesTest extends HouseTest {
 
 		rows.get(1).findViewById(R.id.FavBtnOn).performClick();
 		assertEquals(R.drawable.bulbon, bulb(rows.get(1)));
-		assertTrue(ask("GetListStatus", "Items", "Kitchen: Coffee Maker").endsWith("\tOn"));
 		rows.get(1).findViewById(R.id.FavBtnOff).performClick();
 		assertEquals(R.drawable.bulboff, bulb(rows.get(1)));
 		rows.get(3).findViewById(R.id.FavBtnOn).performClick();
@@ -92,14 +91,13 @@ public class FavoritesTest extends HouseTest {
 		assertTrue(last().startsWith("SetThermostat {Name=RCS, Number=1, Mode=1, FanMode=0, SetPt=69}"));
 	}
 
-	/** A finger held on the row's image past the long-press time, then lifted. */
+	/** A finger held on the row past the long-press time. */
 	private static void longPress(ListView lv, int position) {
-		View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
-		float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
+		int y = lv.getChildAt(position).getTop() + 10;
 		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
 	@Test

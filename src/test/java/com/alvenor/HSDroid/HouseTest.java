@@ -184,7 +184,6 @@ public abstract class HouseTest {
 		return labels;
 	}
 
-	/** The items of a list of strings. */
 	static List<String> items(ListAdapter a) {
 		List<String> items = new ArrayList<String>();
 		for (int i = 0; i < a.getCount(); i++)

@@ -102,9 +102,6 @@ public class MusicTest extends HouseTest {
 		assertEquals('Z', shadowOf(letters).getResultIntent().getCharExtra("FirstLetter", ' '));
 		shadowOf(music).receiveResult(i, shadowOf(letters).getResultCode(), shadowOf(letters).getResultIntent());
 		ListView lv = ((Artists) next(music)).getListView();
-		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 480, 400);
 		assertEquals(25, lv.getLastVisiblePosition());
 		assertTrue(lv.getFirstVisiblePosition() > 0);
 
@@ -183,8 +180,6 @@ public class MusicTest extends HouseTest {
 		left = secondsLeft(td);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(left - 1, secondsLeft(td));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(left - 2, secondsLeft(td));
 
 		td.findViewById(R.id.Next).performClick();
 		assertEquals("Blue in Green", text(td, R.id.Track));

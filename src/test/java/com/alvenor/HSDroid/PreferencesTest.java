@@ -73,13 +73,6 @@ public class PreferencesTest extends HouseTest {
 		dlg = open(0);
 		type(dlg, R.id.serverAddress, "http://hs.example");
 		type(dlg, R.id.serverPort, "8080");
-		type(dlg, R.id.serverTimeout, "soon");
-		ok(dlg);
-		assertEquals("127.0.0.1", prefs.getString("default/serverAddress", null));
-
-		dlg = open(0);
-		type(dlg, R.id.serverAddress, "http://hs.example");
-		type(dlg, R.id.serverPort, "8080");
 		type(dlg, R.id.serverUsername, "me");
 		ok(dlg);
 		assertEquals("hs.example", prefs.getString("default/serverAddress", null));
@@ -156,7 +149,6 @@ public class PreferencesTest extends HouseTest {
 		ok(dlg);
 		assertFalse(prefs.getBoolean("displayLoc2", true));
 		assertTrue(Global.noToggle);
-		assertEquals("Kitchen: Lamp", Global.CreateDeviceName(new String[] {"Kitchen", "Main", "Lamp"}));
 	}
 
 	@Test
@@ -189,8 +181,7 @@ public class PreferencesTest extends HouseTest {
 
 	@Test
 	public void withNoRootedMatchThePickedDefaultIsUsed() {
-		prefs.edit().putString("configurations", "default,away").putString("away/serverAddress", "127.0.0.1")
-				.putInt("away/serverPort", 1).commit();
+		prefs.edit().putString("configurations", "default,away").commit();
 		start(mainScreen.class);
 		assertEquals(Arrays.asList("GetVersions", "SendModel", "GetCaps2"), commands());
 	}

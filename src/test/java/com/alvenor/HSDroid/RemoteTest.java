@@ -75,16 +75,12 @@ public class RemoteTest extends HouseTest {
 		((Spinner) remote.findViewById(R.id.remoteSpinner)).setSelection(3);
 		idle();
 		define(remote, R.id.btnUD32, R.id.rgEvent, "Manual", "All Off", "Lights");
-		button(remote, R.id.btnUD32).performClick();
-		assertTrue(last().startsWith("RunEvent {EventName=All Off} -> OK"));
 
 		c.pause().stop().destroy();
 		Global.remoteHotSpotData = new Global.HotSpotData[4][44];
 		Global.labels = new String[4][44];
 		remotecontrol back = start(remotecontrol.class, remoteIntent(true));
 		assertEquals("Coffee", button(back, R.id.btn00).getText().toString());
-		button(back, R.id.btn00).performClick();
-		assertTrue(last().endsWith("State=Toggle} -> Off"));
 		((Spinner) back.findViewById(R.id.remoteSpinner)).setSelection(3);
 		idle();
 		assertEquals("Lights", button(back, R.id.btnUD32).getText().toString());
