@@ -101,7 +101,7 @@ public class Configurations extends DialogPreference implements DialogInterface.
 			}
 			
 			// Drops the trailing comma, so ["home","away"] is saved as "home,away".
-			if (sb.length() > 2) {
+			if (sb.length() > 0) {
 				sb.deleteCharAt(sb.length() - 1);
 			}
 			

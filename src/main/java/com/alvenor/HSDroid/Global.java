@@ -290,11 +290,12 @@ public class Global {
 		final AlertDialog.Builder 	builder;
 		final AlertDialog alertDialog;
 
+		// Without the exit flag the caller's exitOnFailure stands. OK acts on it as it is now,
+		// because SendHSCmdWithParms restores the flag once the request ends.
 		if (exit.length != 0) {
 			exitOnFailure = true;
-		} else {
-			exitOnFailure = false;
 		}
+		final boolean exitOnOK = exitOnFailure;
 		mainAct = act;
 		builder = new CustomAlertDialogBuilder(act);
 
@@ -304,7 +305,7 @@ public class Global {
 		alertDialog = builder.create();
 		alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				if (exitOnFailure) {
+				if (exitOnOK) {
 					mainAct.finish();
 				}
 			}
@@ -350,6 +351,7 @@ public class Global {
 				myLog.d(tag, String.format("Worker timed out after %f seconds", threadElapsedTime));
 			}
 			workerBee.interrupt();
+			CloseHSConnection();
 			Alert(act, "Server Access", "Timed out trying to access Server");
 			error = "Server access timed out.";
 			in = null;
@@ -414,7 +416,7 @@ public class Global {
 		if (currentConfiguration == null) {
 			currentConfiguration = settings.getString("defaultConfiguration", "none");
 		}
-		String ServerAddr = settings.getString(currentConfiguration+"/serverAddress", "");
+		String ServerAddr = settings.getString(currentConfiguration+"/serverAddress", null);
 		String UserName = settings.getString(currentConfiguration+"/serverUsername", "");
 		String Password = settings.getString(currentConfiguration+"/serverPassword", "");
 		int ServerTimeout = settings.getInt(currentConfiguration+"/serverTimeout", 1000);
@@ -485,6 +487,8 @@ public class Global {
 			in = Global.SendHSCmd(act, ("cmd=" + cmd + hsCmd));
 		}
 		if (in == null) {
+			CloseHSConnection();
+			exitOnFailure = saveExitOnFailure;
 			if (error != null) {
 				s1 = "Error: " + error;
 			}
@@ -493,9 +497,8 @@ public class Global {
 			try {
 				br = new BufferedReader(in);
 				
-				String	s = "start";
-				while (s != "") {
-					s = br.readLine();
+				String	s;
+				while ((s = br.readLine()) != null) {
 					sb.append(s + "/n");
 					if (s.startsWith("<span id=" + cmd + ">")) {
 						s1 = br.readLine();
@@ -506,7 +509,7 @@ public class Global {
 						break;
 					}
 				}
-				if (s == "") {
+				if (s == null) {
 					myLog.v(tag, "Couldn't parse webpage: " + sb.toString());
 					s1 = "Error: Could not parse webpage.";
 				}
@@ -623,6 +626,8 @@ public class Global {
 			myLog.e(tag, "Invalid type for PlayMusic: " + type);
 			return null;
 		}
+		if (s.startsWith("Error:"))
+			return null;
 		return s;
 	}
 

@@ -269,14 +269,14 @@ public class mainScreen extends ListActivity implements OnItemClickListener, OnT
 	        // colour.
 	        lv.setCacheColorHint(0xffd3d3d3);
 	        lv.setBackgroundColor(0xffd3d3d3);
-	        // Only ROTATION_0 keeps one column. Every other rotation folds the rows into pairs.
+	        // ROTATION_0 and ROTATION_180 keep one column. The sideways rotations fold the rows into pairs.
 	        switch (orientation) {
 	        case Surface.ROTATION_0:
+	        case Surface.ROTATION_180:
 	            setListAdapter(new imageTextAdapter(this,
 	                    itaData, R.layout.imagetextnobtn));
 	            break;
 	        case Surface.ROTATION_90:
-	        case Surface.ROTATION_180:
 	        case Surface.ROTATION_270:
 		        if (itaData.length < 4)
 		            setListAdapter(new imageTextAdapter(this,

@@ -143,7 +143,7 @@ public class myLog {
      * This runs at the start of every logging call. It fills the context lazily, reads the
      * preferences once and opens the file once.
      */
-    public static void getLogLevel() {
+    public static synchronized void getLogLevel() {
     	if (context == null)
     		context = MyApp.getContext();
 	    if (logLevel == -1) {	// Need to initialize from the preferences
@@ -171,7 +171,7 @@ public class myLog {
     	}
 	}
     
-    private static void writeToFile(String tag, String s) {
+    private static synchronized void writeToFile(String tag, String s) {
     	if (saveLogToFile) {
     		try {
 	    		// The time uses a 12-hour clock with no date or AM/PM, so entries across noon or
@@ -191,7 +191,7 @@ public class myLog {
     	}
     }
     
-    public static void setDefaults(int level, boolean saveToFile, boolean logcat) {
+    public static synchronized void setDefaults(int level, boolean saveToFile, boolean logcat) {
     	// The file is opened or closed only when the save setting actually changes. The new values
     	// are stored afterwards.
     	if (saveLogToFile != saveToFile) {		// need to do something with the file
@@ -236,7 +236,7 @@ public class myLog {
      * This returns null when file logging is off. Otherwise the writer is closed, the file is read
      * back, and the writer is reopened in append mode so later lines follow the existing ones.
      */
-    public static ArrayList<String> dumpLog() {
+    public static synchronized ArrayList<String> dumpLog() {
     	ArrayList<String>lines = new ArrayList<String>();
 		FileInputStream fIn = null;
 		InputStreamReader isr = null;
@@ -306,7 +306,7 @@ public class myLog {
     	return(lines);
     }
     
-    public static void ClearLog() {
+    public static synchronized void ClearLog() {
     	try {
     		osw.close();
     		fOut.close();
