@@ -50,6 +50,7 @@ public class Albums extends ListActivity implements AdapterView.OnItemClickListe
 		else {
 			artist = null;
 			album = null;
+			track = null;
 			albumList = Global.GetAlbums(this, null);
 		}
 		// With nothing to show, no adapter or listeners are set and the list stays empty.

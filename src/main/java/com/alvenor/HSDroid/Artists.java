@@ -134,6 +134,10 @@ public class Artists extends ListActivity implements AdapterView.OnItemClickList
 			}
 			
 			String[] tracks = alMatches.toArray(new String[alMatches.size()]);
+			if (tracks.length == 0) {
+				Global.Alert(this, "Music Search", "No results for search criteria");
+				return false;
+			}
 			
 			// A single match goes straight to its tracks.
 			if (tracks.length == 3) {

@@ -66,7 +66,7 @@ public class Music extends ListActivity implements AdapterView.OnItemClickListen
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // Half the display width in pixels; for example, 800 wide gives 400.
         middleScreen = display.getWidth() / 2;
-        // Display rotation 0 to 3; rotation 2 is not listed and falls to default.
+        // Display rotation 0 to 3; rotation 2, upside down, is portrait too.
         int orientation = display.getOrientation();
         
         
@@ -75,6 +75,7 @@ public class Music extends ListActivity implements AdapterView.OnItemClickListen
 
        switch(orientation) {
         case 0:
+        case 2:
         	//Portrait
         	setListAdapter(new imageTextAdapter(this, itaData,R.layout.imagetextnobtn));
             break;
@@ -222,8 +223,8 @@ public class Music extends ListActivity implements AdapterView.OnItemClickListen
 						ArrayList<String> goodArtists = new ArrayList<String>();
 						ArrayList<String> goodAlbums = new ArrayList<String>();
 						for(int i = 0; i < tracks.length; i+=3) {
-							if(tracks[i] != " " && !goodArtists.contains(tracks[i]))goodArtists.add(tracks[i]);
-							if(tracks[i + 1] != " " && !goodAlbums.contains(tracks[i +1])) goodAlbums.add(tracks[i + 1]);
+							if(!tracks[i].equals(" ") && !goodArtists.contains(tracks[i]))goodArtists.add(tracks[i]);
+							if(!tracks[i + 1].equals(" ") && !goodAlbums.contains(tracks[i +1])) goodAlbums.add(tracks[i + 1]);
 							}
 						// Several artists take precedence over several albums.
 						if(goodArtists.size() > 1) {

@@ -113,6 +113,7 @@ public class TrackDetail extends Activity implements OnClickListener {
 						if (data.length < 6)
 						{	
 							myLog.e(tag, "Bad data from GetTrackDetail: " + result);
+							return;
 						}
 						try {
 							totSeconds = (int) Float.parseFloat(data[5]);

@@ -136,7 +136,7 @@ public class MusicTest extends HouseTest {
 	}
 
 	@Test
-	public void searchRefusesNoCriteriaAndGoesToTracksArtistsOrAlbums() {
+	public void searchRefusesNoCriteriaAndGoesToTracksArtistsOrAlbums() throws Exception {
 		Music music = start(Music.class);
 		search(music, "", "", "So");
 		assertEquals("You must supply either artist or album to search", lastToast());
@@ -162,6 +162,10 @@ public class MusicTest extends HouseTest {
 		press(albums.getListView(), 0);
 		Tracks kind = (Tracks) next(albums);
 		assertEquals(Arrays.asList("So What", "Blue in Green"), items(kind.getListView().getAdapter()));
+
+		useHouse(Arrays.asList("track\tNina Simone\tPastel Blues\tSinnerman\tJazz\t622", "track\tNina Simone\t \tLive\tJazz\t300"));
+		search(music, "nina", "", "");
+		assertEquals(Arrays.asList("Sinnerman", "Live"), items(((Tracks) next(music)).getListView().getAdapter()));
 	}
 
 	@Test
