@@ -37,14 +37,15 @@ public class ThermostatData implements Parcelable {
 		mName = in.readString();
 		mLocation = in.readString();
 		mModel = in.readString();
-		mAddress = in.readInt();
-		mTemp = in.readFloat();
-		mOutsideTemp = in.readFloat();
-		mCoolSetPt = in.readInt();
-		mHeatSetPt = in.readInt();
-		mMode = in.readInt();
-		mFanMode = in.readInt();
-		mFavorite = in.readInt();
+		// The numbers are read as values, so a field left null by a failed detail request stays null.
+		mAddress = (Integer) in.readValue(null);
+		mTemp = (Float) in.readValue(null);
+		mOutsideTemp = (Float) in.readValue(null);
+		mCoolSetPt = (Integer) in.readValue(null);
+		mHeatSetPt = (Integer) in.readValue(null);
+		mMode = (Integer) in.readValue(null);
+		mFanMode = (Integer) in.readValue(null);
+		mFavorite = (Integer) in.readValue(null);
 	}
 	
 	
@@ -145,20 +146,17 @@ public class ThermostatData implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		if (mTemp == null || mCoolSetPt == null || mHeatSetPt == null || mMode == null || mFanMode == null) {
-			return;
-		}
 		out.writeString(mName);
 		out.writeString(mLocation);
 		out.writeString(mModel);
-		out.writeInt(mAddress);
-		out.writeFloat(mTemp);
-		out.writeFloat(mOutsideTemp);
-		out.writeInt(mCoolSetPt);
-		out.writeInt(mHeatSetPt);
-		out.writeInt(mMode);
-		out.writeInt(mFanMode);
-		out.writeInt(mFavorite);
+		out.writeValue(mAddress);
+		out.writeValue(mTemp);
+		out.writeValue(mOutsideTemp);
+		out.writeValue(mCoolSetPt);
+		out.writeValue(mHeatSetPt);
+		out.writeValue(mMode);
+		out.writeValue(mFanMode);
+		out.writeValue(mFavorite);
 	}
 	
 	public static final Parcelable.Creator<ThermostatData> CREATOR = new Parcelable.Creator<ThermostatData>() {

@@ -116,6 +116,7 @@ public class defineHotspot extends Activity implements AdapterView.OnItemClickLi
 					if (i != -1) {
 						String cat = URLDecoder.decode(cmd.substring(0,i));    // Get the zone and convert
 						FillEntrys(cat);                         // Load up the device list for that zone
+						subCatName = cat;                        // The zone a device click stores
 						cmd = cmd.substring(i+4);                // Lose the zone
 						i = GetSubCatIndex(cat);                 // Search through the subcat list
 						if (i != -1) {

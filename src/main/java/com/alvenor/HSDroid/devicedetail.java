@@ -78,6 +78,7 @@ public class devicedetail extends Activity implements CompoundButton.OnCheckedCh
 		String f[] = loc.split("\t");
 		if (f.length != 6) {
 			myLog.e(tag, "GetDeviceDetail invalid device line: " + loc);
+			return;
 		}
 		
 		setContentView(R.layout.devicedetail);

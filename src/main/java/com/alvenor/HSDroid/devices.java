@@ -193,7 +193,7 @@ public class devices extends ListActivity implements AdapterView.OnItemClickList
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long id) {
-		TextView tv = (TextView) arg1;
+		TextView tv = (TextView) arg1.findViewById(R.id.DevName);
 		if (!Global.noToggle) {
 			Global.SetDeviceStatus(this, (String) tv.getTag(), "Toggle");
 		} else {
@@ -205,7 +205,7 @@ public class devices extends ListActivity implements AdapterView.OnItemClickList
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 			int position, long id) {
 
-		TextView tv = (TextView) arg1;
+		TextView tv = (TextView) arg1.findViewById(R.id.DevName);
 		Intent i = new Intent().setClass(this, devicedetail.class);
 
 		// DeviceIsFavorite is set before the detail screen opens. That screen may change it, and

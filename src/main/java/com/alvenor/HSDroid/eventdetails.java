@@ -217,10 +217,11 @@ public class eventdetails extends Activity implements CompoundButton.OnCheckedCh
 			at.Trigger = fields[4];
 			at.Action = CheckForNull(fields,5,"No Action");
 			break;
-		// Leaves at unchanged.
+		// Only the action gets a value, so the list shows "No Action".
 		case 14:
 		default:
 			myLog.e(tag,"Invalid Event type"+type);
+			at.Action = "No Action";
 			break;
     	}
 	}

@@ -46,6 +46,7 @@ public class events  extends ListActivity  implements AdapterView.OnItemClickLis
 		}
         if (s.startsWith("Error:")) {
         	myLog.e(tag,"GetEventsByType failed with: "+s);
+        	return;
         }	        
         String[] eventNames = s.split("\t");
         // Natural String order, so uppercase names sort before lowercase.

@@ -427,17 +427,18 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
 	private boolean getFavoriteData (String ID, favoriteData fd) {
 		
 		Uri uriFavorite = Uri.withAppendedPath(HomeseerMetaData.FavoritesMetaData.FAVORITES_CONTENT_URI, ID);
-		Cursor c = managedQuery(uriFavorite, null, null, null, null);
+		Cursor c = getContentResolver().query(uriFavorite, null, null, null, null);
 	
 		if (c.moveToFirst()) {
 			fd.type = c.getInt(c.getColumnIndex("type"));
 			fd.num1 = c.getInt(c.getColumnIndex("num1"));
 			fd.str1 = c.getString(c.getColumnIndex ("str1"));
 			fd.str2 = c.getString(c.getColumnIndex ("str2"));
-
+			c.close();
 			return true;
 		}
 		else {
+			c.close();
 			return false;
 		}
 	}

@@ -178,6 +178,7 @@ public class thermostats extends ListActivity implements AdapterView.OnItemClick
 				myLog.e(tag, "No thermostat location");
 				if (justOne)
 					finish();
+				return;
 			}
 		
 			// Name carries the location and Number the address. SetPt is always mCoolSetPt, which

@@ -67,6 +67,8 @@ public class DevicesTest extends HouseTest {
 		View row = rows(lv).get(3);
 		row.findViewById(R.id.DevName).performClick();
 		assertEquals("DeviceSetStatus {Name=Den: Floor Lamp, State=Toggle} -> Off", last());
+		lv.performItemClick(row, 3, 3);
+		assertEquals("DeviceSetStatus {Name=Den: Floor Lamp, State=Toggle} -> On", last());
 		row.findViewById(R.id.DevBtnOff).performClick();
 		assertTrue(last().endsWith("State=Off} -> Off"));
 		row.findViewById(R.id.DevBtnOn).performClick();
@@ -80,6 +82,9 @@ public class DevicesTest extends HouseTest {
 	@Test
 	public void aLongPressOpensTheDetailWhoseFavoriteColoursTheName() {
 		devices devs = start(devices.class);
+		ListView lv = devs.getListView();
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(3), 3, 3);
+		assertEquals("Den: Floor Lamp", shadowOf(devs).getNextStartedActivity().getStringExtra("DeviceName"));
 		TextView name = (TextView) devs.getListView().getChildAt(3).findViewById(R.id.DevName);
 		name.performLongClick();
 		Intent i = shadowOf(devs).getNextStartedActivity();

@@ -33,7 +33,7 @@ public class ErrorsTest extends HouseTest {
 	}
 
 	@Test
-	public void aGuestAccountAndAnErrorAnswerEndInTheLog() {
+	public void aGuestAccountAnErrorAnswerAndAShortAnswerEndInTheLog() throws Exception {
 		prefs.edit().putString("default/serverUsername", "visitor").putString("default/serverPassword", "guest").commit();
 		start(locations.class);
 		assertEquals("GetLocations failed with: Error: Guest accounts cannot use HSDroid.", lastToast());
@@ -42,5 +42,8 @@ public class ErrorsTest extends HouseTest {
 		prefs.edit().putString("default/serverUsername", "admin").putString("default/serverPassword", "secret").commit();
 		start(devicedetail.class, new android.content.Intent().putExtra("DeviceName", "Nowhere: Nothing"));
 		assertEquals("GetDeviceDetail failed with: Error: Unknown device Nowhere: Nothing", lastToast());
+		useHouse(java.util.Arrays.asList("device\tDen\t\tRadio\tB\t2\tAppliance Module\t"));
+		start(devicedetail.class, new android.content.Intent().putExtra("DeviceName", "Den: Radio"));
+		assertEquals("GetDeviceDetail invalid device line: Den|Radio|B|2|Appliance Module|", lastToast());
 	}
 }

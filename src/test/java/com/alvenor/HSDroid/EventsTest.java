@@ -94,6 +94,9 @@ public class EventsTest extends HouseTest {
 		assertEquals("Sunset", text(detail("Dusk"), R.id.EventTrigger));
 		eventdetails alarm = detail("Alarm");
 		assertEquals(Arrays.asList("No Action"), items(((ListView) alarm.findViewById(R.id.EventAction)).getAdapter()));
+		eventdetails broken = detail("Broken");
+		assertEquals("Invalid", text(broken, R.id.EventType));
+		assertEquals(Arrays.asList("No Action"), items(((ListView) broken.findViewById(R.id.EventAction)).getAdapter()));
 		eventdetails bare = detail("Bare");
 		assertNull(bare.findViewById(R.id.EventName));
 		assertEquals("Invalid data returned from GetEventDetail: Bare|7|true", lastToast());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -124,7 +125,7 @@ public class FavoritesTest extends HouseTest {
 		makeFavorites();
 		List<String> house = new ArrayList<String>();
 		for (String line : Files.readAllLines(Paths.get("src/test/resources/homeseer/test-house.txt")))
-			if (!line.contains("Floor Lamp"))
+			if (!line.contains("Floor Lamp") && !line.startsWith("thermostat\tHall"))
 				house.add(line);
 		useHouse(house);
 		favorites favs = start(favorites.class);
@@ -134,6 +135,13 @@ public class FavoritesTest extends HouseTest {
 		assertEquals(4, c.getCount());
 		rows.get(0).findViewById(R.id.FavBtnOn).performClick();
 		assertTrue(last().startsWith("SendIRCommand {IRCommand=TV,Mute} -> OK"));
+		rows.get(2).findViewById(R.id.FavBtnOn).performClick();
+		ThermostatData unread = shadowOf(favs).getNextStartedActivity().getParcelableExtra("ThermData");
+		Parcel p = Parcel.obtain();
+		unread.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		ThermostatData passed = ThermostatData.CREATOR.createFromParcel(p);
+		assertEquals(Arrays.asList("Hall", "RCS", 1, null), Arrays.asList(passed.mName, passed.mLocation, passed.mAddress, passed.mTemp));
 	}
 
 	@Test

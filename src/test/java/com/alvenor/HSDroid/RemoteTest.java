@@ -72,6 +72,10 @@ public class RemoteTest extends HouseTest {
 		assertTrue(((RadioButton) again.findViewById(R.id.rgX10)).isChecked());
 		assertEquals("Coffee", ((EditText) again.findViewById(R.id.txtLabel)).getText().toString());
 		assertEquals(Arrays.asList("Ceiling Light", "Coffee Maker"), Arrays.asList(again.lstEntry));
+		ListView entries = (ListView) again.findViewById(R.id.lvEntry);
+		entries.performItemClick(entries.getAdapter().getView(0, null, entries), 0, 0);
+		button(remote, R.id.btn00).performClick();
+		assertTrue(last().startsWith("DeviceSetStatus {Name=Kitchen: Ceiling Light, State=Toggle} -> Off"));
 		((Spinner) remote.findViewById(R.id.remoteSpinner)).setSelection(3);
 		idle();
 		define(remote, R.id.btnUD32, R.id.rgEvent, "Manual", "All Off", "Lights");
