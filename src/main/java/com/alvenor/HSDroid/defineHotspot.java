@@ -313,7 +313,7 @@ public class defineHotspot extends Activity implements AdapterView.OnItemClickLi
 			}
 			lstSubCat = s.split("\t");
 			for (int i = 0; i < lstSubCat.length; i++)
-				lstSubCat[i] = Global.EventTypes[Integer.parseInt(lstSubCat[i])];
+				lstSubCat[i] = Global.EventTypes[Math.min(Integer.parseInt(lstSubCat[i]), Global.EventTypes.length - 1)];
 			lvSubCat.setAdapter(new ArrayAdapter<String>(this, R.layout.mysimplelist1, lstSubCat));
 			lstEntry = new String [] {};
 			lvEntry.setAdapter(new ArrayAdapter<String>(this, R.layout.mysimplelist1, lstEntry));

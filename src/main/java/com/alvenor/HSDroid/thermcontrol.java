@@ -38,7 +38,8 @@ public class thermcontrol extends Activity implements android.view.View.OnClickL
         }
         
 		td = extras.getParcelable("ThermData");
-		if (td == null)
+		// mFavorite is set only once the thermostat's detail was read whole.
+		if (td == null || td.mFavorite == null)
 		{
 			myLog.e(tag, "thermcontrol called with no thermdata");
 			return;

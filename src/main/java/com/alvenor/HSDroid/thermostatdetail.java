@@ -37,7 +37,8 @@ public class thermostatdetail extends Activity implements CompoundButton.OnCheck
 	    }
 	            
 	    td = extras.getParcelable("ThermData");
-	    if (td == null)
+	    // mFavorite is set only once the thermostat's detail was read whole.
+	    if (td == null || td.mFavorite == null)
 	    {
 	    	myLog.e(tag, "themostatdetail called with no thermdata.");
 	    	return;

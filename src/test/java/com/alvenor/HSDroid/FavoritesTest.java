@@ -136,12 +136,16 @@ public class FavoritesTest extends HouseTest {
 		rows.get(0).findViewById(R.id.FavBtnOn).performClick();
 		assertTrue(last().startsWith("SendIRCommand {IRCommand=TV,Mute} -> OK"));
 		rows.get(2).findViewById(R.id.FavBtnOn).performClick();
-		ThermostatData unread = shadowOf(favs).getNextStartedActivity().getParcelableExtra("ThermData");
+		Intent control = shadowOf(favs).getNextStartedActivity();
+		ThermostatData unread = control.getParcelableExtra("ThermData");
 		Parcel p = Parcel.obtain();
 		unread.writeToParcel(p, 0);
 		p.setDataPosition(0);
 		ThermostatData passed = ThermostatData.CREATOR.createFromParcel(p);
 		assertEquals(Arrays.asList("Hall", "RCS", 1, null), Arrays.asList(passed.mName, passed.mLocation, passed.mAddress, passed.mTemp));
+		assertEquals(null, start(thermcontrol.class, control).findViewById(R.id.ThermControlSave));
+		favs.getListView().getOnItemLongClickListener().onItemLongClick(favs.getListView(), rows.get(2), 2, 2);
+		assertEquals(null, start(thermostatdetail.class, shadowOf(favs).getNextStartedActivity()).findViewById(R.id.ThermFavorite));
 	}
 
 	@Test

@@ -21,6 +21,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 
 public class RemoteTest extends HouseTest {
+	/** An event type past the app's list, which the Event choice shows as Invalid. */
+	@Override
+	protected String[] extraRecords() {
+		return new String[] {"event\tBroken\t99\ttrue\t\tx"};
+	}
+
 	private static Intent remoteIntent(boolean ir) {
 		return new Intent().putExtra("IR", ir);
 	}
