@@ -121,7 +121,7 @@ public class FavoritesTest extends HouseTest {
 	}
 
 	@Test
-	public void aDeviceTheServerNoLongerKnowsIsDroppedAndTheRestStillAct() throws Exception {
+	public void aDeviceTheServerNoLongerKnowsIsDroppedAThermostatItLacksOpensEmptyAndTheRestStillAct() throws Exception {
 		makeFavorites();
 		List<String> house = new ArrayList<String>();
 		for (String line : Files.readAllLines(Paths.get("src/test/resources/homeseer/test-house.txt")))
