@@ -63,12 +63,12 @@ public class Albums extends ListActivity implements AdapterView.OnItemClickListe
 			albums = albumList.split("\t");
 		// The cache hint matches the background so scrolling does not flash another color. Text is
 		// forced black to stay readable on the light gray.
-		lv.setCacheColorHint(0xffd3d3d3);
-		lv.setBackgroundColor(0xffd3d3d3);
+		lv.setCacheColorHint(Global.BGCOLOR);
+		lv.setBackgroundColor(Global.BGCOLOR);
 		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, albums) {
 	        @Override public View getView(int position, View convertView, ViewGroup parent) {
 	            View view = super.getView(position, convertView, parent);
-	            ((TextView)view).setTextColor(0xff000000);
+	            ((TextView)view).setTextColor(Global.TEXTCOLOR);
 	            return view;
 	        }  
 		});

@@ -62,7 +62,7 @@ public class Artists extends ListActivity implements AdapterView.OnItemClickList
 		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, a) {
             @Override public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                ((TextView)view).setTextColor(0xff000000);
+                ((TextView)view).setTextColor(Global.TEXTCOLOR);
                 return view;
             }  
 		});
@@ -90,8 +90,8 @@ public class Artists extends ListActivity implements AdapterView.OnItemClickList
 				}
 			}
 		}
-		lv.setCacheColorHint(0xffd3d3d3);
-		lv.setBackgroundColor(0xffd3d3d3);
+		lv.setCacheColorHint(Global.BGCOLOR);
+		lv.setBackgroundColor(Global.BGCOLOR);
 		lv.setOnItemClickListener(this);
 		lv.setOnItemLongClickListener(this);
 	}

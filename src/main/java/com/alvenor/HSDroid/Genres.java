@@ -33,15 +33,15 @@ public class Genres extends ListActivity implements AdapterView.OnItemClickListe
 	            // Favorites are checked each time a row is bound, so changes show once the rows
 	            // redraw.
 	            if (Global.favorites.contains((String) tv.getText()))	
-	            	tv.setTextColor(0xffff00ff);
+	            	tv.setTextColor(Global.FAVCOLOR);
 	            else
-	            	tv.setTextColor(0xff000000);
+	            	tv.setTextColor(Global.TEXTCOLOR);
 	            return view;
 	        }  
 		});
 		
-		lv.setCacheColorHint(0xffd3d3d3);
-		lv.setBackgroundColor(0xffd3d3d3);
+		lv.setCacheColorHint(Global.BGCOLOR);
+		lv.setBackgroundColor(Global.BGCOLOR);
 		lv.setOnItemClickListener(this);
 		lv.setOnItemLongClickListener(this);
 	}

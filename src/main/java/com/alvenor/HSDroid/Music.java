@@ -70,8 +70,8 @@ public class Music extends ListActivity implements AdapterView.OnItemClickListen
         int orientation = display.getOrientation();
         
         
-        lv.setCacheColorHint(0xFFD3D3D3);
-        lv.setBackgroundColor(0xFFD3D3D3);
+        lv.setCacheColorHint(Global.BGCOLOR);
+        lv.setBackgroundColor(Global.BGCOLOR);
 
        switch(orientation) {
         case 0:

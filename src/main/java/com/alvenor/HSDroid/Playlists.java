@@ -45,16 +45,16 @@ public class Playlists extends ListActivity implements AdapterView.OnItemClickLi
 					TextView tv = (TextView) view;
 					// favorites in magenta, others in black
 					if (Global.favorites.contains((String) tv.getText()))
-						tv.setTextColor(0xFFFF00FF);
+						tv.setTextColor(Global.FAVCOLOR);
 					else
-						tv.setTextColor(0xFF000000);
+						tv.setTextColor(Global.TEXTCOLOR);
 					return tv;
 				}	
 			};
 			this.setListAdapter(aa);
 			// The cache hint matches the background so rows don't flash while scrolling.
-			lv.setCacheColorHint(0xFFD3D3D3);
-	    	lv.setBackgroundColor(0xFFD3D3D3);
+			lv.setCacheColorHint(Global.BGCOLOR);
+	    	lv.setBackgroundColor(Global.BGCOLOR);
 			lv.setOnItemClickListener(this);
 			lv.setOnItemLongClickListener(this);
 		}

@@ -81,8 +81,8 @@ public class Tracks extends ListActivity implements OnItemClickListener {
         		
         		// The cache hint matches the background so scrolling does not flash a different
         		// colour.
-        		lv.setCacheColorHint(0xFFD3D3D3);
-        		lv.setBackgroundColor(0xFFD3D3D3);
+        		lv.setCacheColorHint(Global.BGCOLOR);
+        		lv.setBackgroundColor(Global.BGCOLOR);
         		
         		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, tracks) {
         			@Override 

@@ -4,7 +4,6 @@ import android.app.ListActivity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -91,8 +90,8 @@ public class deleteFavorites extends ListActivity implements AdapterView.OnItemC
 
 		SetScreen();
 		// The cache color hint matches the background so that scrolling draws the same gray.
-		lv.setCacheColorHint(Color.rgb(211, 211, 211));
-		lv.setBackgroundColor(Color.rgb(211, 211, 211));
+		lv.setCacheColorHint(Global.BGCOLOR);
+		lv.setBackgroundColor(Global.BGCOLOR);
 	    lv.setOnItemClickListener(this);
 	}
 

@@ -184,8 +184,8 @@ public class devices extends ListActivity implements AdapterView.OnItemClickList
 			}});
 		// The cache hint matches the background so rows do not flash another color while
 		// scrolling.
-		lv.setCacheColorHint(0xffd3d3d3);
-		lv.setBackgroundColor(0xffd3d3d3);
+		lv.setCacheColorHint(Global.BGCOLOR);
+		lv.setBackgroundColor(Global.BGCOLOR);
 		lv.setOnItemClickListener(this);
 		lv.setOnItemLongClickListener(this);
 	}

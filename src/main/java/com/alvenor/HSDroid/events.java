@@ -67,8 +67,8 @@ public class events  extends ListActivity  implements AdapterView.OnItemClickLis
 	    }
 		};
 	    setListAdapter(aa);
-   	    lv.setCacheColorHint(0xffd3d3d3);
-        lv.setBackgroundColor(0xffd3d3d3);
+   	    lv.setCacheColorHint(Global.BGCOLOR);
+        lv.setBackgroundColor(Global.BGCOLOR);
 	    lv.setOnItemClickListener(this);
 	    lv.setOnItemLongClickListener(this);
    }

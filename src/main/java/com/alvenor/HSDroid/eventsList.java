@@ -53,8 +53,8 @@ public class eventsList extends ListActivity  implements AdapterView.OnItemClick
     		}
     		eventLabels[i] = Global.EventTypes[sub];
         }
-        lv.setCacheColorHint(0xffd3d3d3);
-        lv.setBackgroundColor(0xffd3d3d3);
+        lv.setCacheColorHint(Global.BGCOLOR);
+        lv.setBackgroundColor(Global.BGCOLOR);
         ArrayAdapter<String>aa = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,eventLabels) {
         @Override
 		public View getView(int position, View convertView, ViewGroup parent) {

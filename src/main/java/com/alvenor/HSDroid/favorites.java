@@ -45,8 +45,8 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
 
 		SetScreen ();
 		
-        lv.setCacheColorHint(-2894893);
-        lv.setBackgroundColor(-2894893);
+        lv.setCacheColorHint(Global.BGCOLOR);
+        lv.setBackgroundColor(Global.BGCOLOR);
         lv.setOnItemLongClickListener(this);
 
 	}

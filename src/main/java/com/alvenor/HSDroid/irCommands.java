@@ -98,17 +98,17 @@ public class irCommands extends ListActivity implements AdapterView.OnItemClickL
 				// favorite get a different text color.
 				Cursor c = managedQuery(HomeseerMetaData.FavoritesMetaData.FAVORITES_CONTENT_URI, null, "str1=?", new String[] {tv.getText().toString()}, null);
 				if (c.moveToFirst()) {
-					tv.setTextColor(-65281);
+					tv.setTextColor(Global.FAVCOLOR);
 				}
 				else {
-							tv.setTextColor(-16777216);
+							tv.setTextColor(Global.TEXTCOLOR);
 				}
 				return tv;
 			}
 		};
 		setListAdapter(irData);
-		lv.setCacheColorHint(-2894893);
-		lv.setBackgroundColor(-2894893);
+		lv.setCacheColorHint(Global.BGCOLOR);
+		lv.setBackgroundColor(Global.BGCOLOR);
 
 		lv.setOnItemClickListener(this);
 		lv.setOnItemLongClickListener(this);
@@ -149,7 +149,7 @@ public class irCommands extends ListActivity implements AdapterView.OnItemClickL
 			if (result==0) {
 				myLog.e(tag, "Could not delete record");
 			}
-			tv.setTextColor(-16777216);
+			tv.setTextColor(Global.TEXTCOLOR);
 		}
 		else {
 			values.put("type",4);
@@ -157,7 +157,7 @@ public class irCommands extends ListActivity implements AdapterView.OnItemClickL
 			values.put("str1",s);
 
 			cr.insert(uri, values);
-			tv.setTextColor(-65281);					
+			tv.setTextColor(Global.FAVCOLOR);					
 		}
 		return true;
 	}

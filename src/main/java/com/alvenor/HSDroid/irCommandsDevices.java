@@ -43,18 +43,18 @@ public class irCommandsDevices extends ListActivity implements AdapterView.OnIte
 					TextView tv = (TextView) super.getView(position, convertView, parent);
 					// The text color marks device names contained in Global.favorites.
 					if (Global.favorites.contains ((String)tv.getText())) {
-								tv.setTextColor(-65281);
+								tv.setTextColor(Global.FAVCOLOR);
 					}
 					else {
-						tv.setTextColor(-16777216);
+						tv.setTextColor(Global.TEXTCOLOR);
 					}
 					
 					return tv;
 				}
 			};
 			setListAdapter(deviceOifcText);
-			lv.setCacheColorHint(-2894893);
-			lv.setBackgroundColor(-2894893);
+			lv.setCacheColorHint(Global.BGCOLOR);
+			lv.setBackgroundColor(Global.BGCOLOR);
 	
 			lv.setOnItemClickListener(this);
 		}

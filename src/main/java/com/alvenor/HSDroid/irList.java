@@ -52,8 +52,8 @@ public class irList extends ListActivity implements AdapterView.OnItemClickListe
 		
 		//There is special case code here for color higlighting on my hero.  Disable it.
 		//It has no effect on non-color-higlighting phones.
-		lv.setCacheColorHint(0xffd3d3d3);
-		lv.setBackgroundColor(0xffd3d3d3);
+		lv.setCacheColorHint(Global.BGCOLOR);
+		lv.setBackgroundColor(Global.BGCOLOR);
 		lv.setOnItemClickListener(this);
 	}
 	

@@ -267,8 +267,8 @@ public class mainScreen extends ListActivity implements OnItemClickListener, OnT
 	        int orientation = display.getOrientation();
 	        // The cache hint matches the background so scrolling does not flash the default
 	        // colour.
-	        lv.setCacheColorHint(0xffd3d3d3);
-	        lv.setBackgroundColor(0xffd3d3d3);
+	        lv.setCacheColorHint(Global.BGCOLOR);
+	        lv.setBackgroundColor(Global.BGCOLOR);
 	        // ROTATION_0 and ROTATION_180 keep one column. The sideways rotations fold the rows into pairs.
 	        switch (orientation) {
 	        case Surface.ROTATION_0:

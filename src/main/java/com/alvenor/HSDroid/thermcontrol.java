@@ -2,6 +2,7 @@ package com.alvenor.HSDroid;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -46,7 +47,7 @@ public class thermcontrol extends Activity implements android.view.View.OnClickL
 		}
 		
         setContentView(R.layout.thermcontrol);
-        setTitleColor(-1);
+        setTitleColor(Color.WHITE);
 
         TextView thermname = (TextView) findViewById(R.id.ThermControlName);
         thermname.setText(td.mName);

@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.CheckBox;
@@ -45,7 +46,7 @@ public class thermostatdetail extends Activity implements CompoundButton.OnCheck
 	    }
 
 	    setContentView(R.layout.thermdetails);
-	    setTitleColor(-1);
+	    setTitleColor(Color.WHITE);
 	    TextView tv = (TextView) findViewById(R.id.ThermName);
 	    tv.setText(td.mName);
 	        

@@ -54,8 +54,8 @@ public class thermostats extends ListActivity implements AdapterView.OnItemClick
 			startActivityForResult(thermcontrol, 0);	
 		}
 	        
-		lv.setCacheColorHint(0xffd3d3d3);
-		lv.setBackgroundColor(0xffd3d3d3);
+		lv.setCacheColorHint(Global.BGCOLOR);
+		lv.setBackgroundColor(Global.BGCOLOR);
 
 		
 		setListAdapter(new ArrayAdapter<String>(
@@ -87,9 +87,9 @@ public class thermostats extends ListActivity implements AdapterView.OnItemClick
 						thermtv.setText(s[0]);
 
 						if (Global.favorites.contains(s[0]))
-							thermtv.setTextColor(0xffff00ff);
+							thermtv.setTextColor(Global.FAVCOLOR);
 						else
-							thermtv.setTextColor(0xff000000);
+							thermtv.setTextColor(Global.TEXTCOLOR);
 						
 						// The tag keeps the full line because the text now holds only the name.
 						thermtv.setTag(thermdata);
@@ -205,9 +205,9 @@ public class thermostats extends ListActivity implements AdapterView.OnItemClick
 			// For the detail screen, resultCode is ignored and the colour follows
 			// Global.DeviceIsFavorite as onItemLongClick or thermostatdetail left it.
 			if (Global.DeviceIsFavorite)
-				lastTherm.setTextColor(0xffff00ff);
+				lastTherm.setTextColor(Global.FAVCOLOR);
 			else
-				lastTherm.setTextColor(0xff000000);
+				lastTherm.setTextColor(Global.TEXTCOLOR);
 		}
 	}
 }
