@@ -195,11 +195,11 @@ public class Global {
 					String	s;
 					
 					switch (type) {
-					case 1:
+					case TYPE_DEVICE:
 						s = c.getString(c.getColumnIndex("str1")) + ": " +
 								c.getString(c.getColumnIndex("str2"));
 						break;
-					case 2: case 3: case 4:
+					case TYPE_THERMOSTAT: case TYPE_EVENT: case TYPE_IR:
 						s = c.getString(c.getColumnIndex("str1"));
 						break;
 					default:

@@ -54,7 +54,7 @@ public class HomeseerProvider extends ContentProvider {
 		DatabaseHelper(Context context) {
 			// Raising this version number calls onUpgrade, which only logs and leaves the existing
 			// table unchanged.
-			super(context, "homeseer.db", null, 1);
+			super(context, HomeseerMetaData.DATABASE_NAME, null, HomeseerMetaData.DATABASE_VERSION);
 		}
 		
 		@Override

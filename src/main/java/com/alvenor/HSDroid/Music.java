@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -74,15 +75,15 @@ public class Music extends ListActivity implements AdapterView.OnItemClickListen
         lv.setBackgroundColor(Global.BGCOLOR);
 
        switch(orientation) {
-        case 0:
-        case 2:
+        case Surface.ROTATION_0:
+        case Surface.ROTATION_180:
         	//Portrait
         	setListAdapter(new imageTextAdapter(this, itaData,R.layout.imagetextnobtn));
             break;
         // Falls through so that both landscape rotations share the layout choice.
-        case 1:
+        case Surface.ROTATION_90:
         	//landscape
-        case 3:
+        case Surface.ROTATION_270:
         	//reverseLandscape
         	if(itaData.length < 4) {
             	setListAdapter(new imageTextAdapter(this, itaData,R.layout.imagetextnobtn));    			

@@ -42,34 +42,34 @@ public class deleteFavorites extends ListActivity implements AdapterView.OnItemC
 				int type = cursor.getInt(cursor.getColumnIndex("type"));
 				ids[i] = cursor.getString(cursor.getColumnIndex("_id"));
 				switch(type) {
-				case 1:
+				case Global.TYPE_DEVICE:
 					itaData[i][0].label =
 					    cursor.getString(cursor.getColumnIndex("str1")) +
 					    ": " +
 						cursor.getString(cursor.getColumnIndex("str2"));
 					itaData[i][0].resource = R.drawable.bulbon;
-					itaData[i][0].type = 1;
+					itaData[i][0].type = Global.TYPE_DEVICE;
 					i++;
 					break;
-				case 2:
+				case Global.TYPE_THERMOSTAT:
 					itaData[i][0].label =
 					    cursor.getString(cursor.getColumnIndex("str1"));
 					itaData[i][0].resource = R.drawable.thermostat;
-					itaData[i][0].type = 2;
+					itaData[i][0].type = Global.TYPE_THERMOSTAT;
 					i++;
 					break;
-				case 3:
+				case Global.TYPE_EVENT:
 					itaData[i][0].label =
 					    cursor.getString(cursor.getColumnIndex("str1"));
 					itaData[i][0].resource = R.drawable.events;
-					itaData[i][0].type = 3;
+					itaData[i][0].type = Global.TYPE_EVENT;
 					i++;
 					break;
-				case 4:
+				case Global.TYPE_IR:
 					itaData[i][0].label =
 					    cursor.getString(cursor.getColumnIndex("str1"));
 					itaData[i][0].resource = R.drawable.ir;
-					itaData[i][0].type = 4;
+					itaData[i][0].type = Global.TYPE_IR;
 					i++;
 					break;
 				default:

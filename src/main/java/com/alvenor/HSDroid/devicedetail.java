@@ -219,7 +219,7 @@ public class devicedetail extends Activity implements CompoundButton.OnCheckedCh
 		if (isChecked) {
 			// Add to favorites
 			cv = new ContentValues();
-			cv.put("type", Integer.valueOf(1));
+			cv.put("type", Global.TYPE_DEVICE);
 			cv.put("str1", loc);
 			cv.put("str2", dev);
 			cr.insert(u, cv);

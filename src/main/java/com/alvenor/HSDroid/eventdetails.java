@@ -254,7 +254,7 @@ public class eventdetails extends Activity implements CompoundButton.OnCheckedCh
 		} else if (buttonView.getText().equals("Favorite")) {
 			if (isChecked) {
 				// Event favorites are stored with type 3 and the event name in str1.
-				cv.put("type", Integer.valueOf(3));
+				cv.put("type", Global.TYPE_EVENT);
 				cv.put("str1", EventName);
 				cr.insert(uri, cv);
 				// events.onActivityResult reads this to recolour the row after this screen closes.

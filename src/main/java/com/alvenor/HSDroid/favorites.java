@@ -78,7 +78,7 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
 				int type = c.getInt(c.getColumnIndex("type"));
 				ids[i] = c.getString(c.getColumnIndex("_id"));	
 				switch (type) {
-				case 1:
+				case Global.TYPE_DEVICE:
                     	String temp = c.getString(c.getColumnIndex("str1"));
                     	String[] tempdata;
                     	// str1 may hold two fields separated by a slash. For example,
@@ -101,25 +101,25 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
 						// and passed to SetDeviceStatus.
 						itaData[i][0].fullName = c.getString(c.getColumnIndex("str1"))+": "+c.getString(c.getColumnIndex("str2"));
 						itaData[i][0].resource = R.drawable.bulbon;
-						itaData[i][0].type = 1;
+						itaData[i][0].type = Global.TYPE_DEVICE;
 						i++;
 					break;
-				case 2:
+				case Global.TYPE_THERMOSTAT:
 					itaData[i][0].label = c.getString(c.getColumnIndex("str1"));
 					itaData[i][0].resource = R.drawable.thermostat;
-					itaData[i][0].type = 2;
+					itaData[i][0].type = Global.TYPE_THERMOSTAT;
 					i++;
 					break;
-				case 3:
+				case Global.TYPE_EVENT:
 					itaData[i][0].label = c.getString(c.getColumnIndex("str1"));
 					itaData[i][0].resource = R.drawable.events;
-					itaData[i][0].type = 3;
+					itaData[i][0].type = Global.TYPE_EVENT;
 					i++;
 					break;			
-				case 4:
+				case Global.TYPE_IR:
 					itaData[i][0].label = c.getString(c.getColumnIndex("str1"));
 					itaData[i][0].resource = R.drawable.ir;
-					itaData[i][0].type = 4;
+					itaData[i][0].type = Global.TYPE_IR;
 					i++;
 					break;						
 				default:
@@ -135,7 +135,7 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
 		// Only type 1 favorites have their status fetched. Their names are joined with form feeds.
 		for (i=0; i<itaData.length; i++) {
 			switch (itaData[i][0].type) {
-			case 1:
+			case Global.TYPE_DEVICE:
 				String[] tempInfo = itaData[i][0].label.split("\t");
 				String deviceName = Global.CreateDeviceFullName(tempInfo);
 				listItems.append (deviceName+"\f");
@@ -177,7 +177,7 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
 							if (statuses[1].equals("Off")) {
 								int j;
 								for (j=0; j<itaData.length; j++) {
-									if (itaData[j][0].type==1 && itaData[j][0].fullName.equals(statuses[0])) {
+									if (itaData[j][0].type==Global.TYPE_DEVICE && itaData[j][0].fullName.equals(statuses[0])) {
 										itaData[j][0].resource = R.drawable.bulboff;
 										break;
 									}
@@ -339,13 +339,13 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
 							thisDeviceNumber = itaData.length-1;
 						}
 						switch (itaData[thisDeviceNumber][0].type) {
-						case 2:
+						case Global.TYPE_THERMOSTAT:
 							onBtn.setText(" Control ");
 							break;
-						case 3:
+						case Global.TYPE_EVENT:
 							onBtn.setText("    Run    ");
 							break;
-						case 4:
+						case Global.TYPE_IR:
 							onBtn.setText("   Send   ");
 							break;
 						default:
@@ -462,7 +462,7 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
 		}
 
 		switch (fd.type) {
-		case 1:
+		case Global.TYPE_DEVICE:
             // With noToggle set, a short press does nothing for devices and events.
             if (Global.noToggle) {
 				myLog.v(tag, "No Toggle on Short Press enabled.  Device will not toggle.");
@@ -497,7 +497,7 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
             
             break;
 
-		case 2:
+		case Global.TYPE_THERMOSTAT:
 			ThermostatData td = new ThermostatData();
 			// Builds "str1\tstr2\tnum1\t". For example, "Hall", "Up" and 3 give "Hall\tUp\t3\t".
 			td.initData(this, String.format("%s\t%s\t%d\t", fd.str1,fd.str2,fd.num1));
@@ -508,7 +508,7 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
 			startActivityForResult(controlintent,1);
 
 			break;
-		case 3:
+		case Global.TYPE_EVENT:
             if (Global.noToggle) {
 				myLog.v(tag, "No Toggle on Short Press enabled.  Event will not be run.");
 				return;
@@ -523,7 +523,7 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
 
 			}
 			break;
-		case 4:
+		case Global.TYPE_IR:
 			String responsestring = Global.SendHSCmdString(this, "SendIRCommand", false, "&IRCommand=", (String)tvDevice.getText());
 			if (responsestring!=null) {
 		        if (responsestring.startsWith ("Error:")) {
@@ -549,7 +549,7 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
 		}
 
 		switch (fd.type) {
-		case 1:
+		case Global.TYPE_DEVICE:
 			Intent intent = (new Intent()).setClass(this, devicedetail.class);
 			Integer deviceNum = (Integer) tv.getTag();
 			// The tag is null on rows that never set it, and then no detail screen opens.
@@ -561,7 +561,7 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
 			intent.putExtra("Favorite", "true");
 			startActivityForResult(intent, 0);
 			break;
-		case 2:
+		case Global.TYPE_THERMOSTAT:
 			ThermostatData td = new ThermostatData();
 			td.initData(this, String.format("%s\t%s\t%d\t", fd.str1,fd.str2,fd.num1));
 			Intent detailintent = (new Intent()).setClass(this, thermostatdetail.class);
@@ -569,12 +569,12 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
 			startActivityForResult(detailintent,0);
 
 			break;
-		case 3:
+		case Global.TYPE_EVENT:
 			intent = (new Intent()).setClass(this, eventdetails.class);
 			intent.putExtra("EventName", tv.getText());
 			startActivityForResult(intent, 0);
 			break;
-		case 4:
+		case Global.TYPE_IR:
 			String responsestring = Global.SendHSCmdString(this, "SendIRCommand", false, "&IRCommand=", (String)tv.getText());
 			if (responsestring!=null) {
 		        if (responsestring.startsWith ("Error:")) {

@@ -152,7 +152,7 @@ public class irCommands extends ListActivity implements AdapterView.OnItemClickL
 			tv.setTextColor(Global.TEXTCOLOR);
 		}
 		else {
-			values.put("type",4);
+			values.put("type",Global.TYPE_IR);
 			String s = (String)tv.getText();
 			values.put("str1",s);
 

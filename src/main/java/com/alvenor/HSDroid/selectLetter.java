@@ -37,7 +37,7 @@ public class selectLetter extends Activity implements View.OnClickListener {
 		if (b.getText().equals("OK")){
 			// The item id is added to 'A'. For example, item 2 gives 'C', so the letters array
 			// must run in order from A.
-			char c = (char) (((char)65) + spinner.getSelectedItemId());
+			char c = (char) ('A' + spinner.getSelectedItemId());
 			i.putExtra("FirstLetter", c);
 			setResult(RESULT_OK, i);
 		} else {

@@ -74,28 +74,28 @@ public class thermcontrol extends Activity implements android.view.View.OnClickL
     	// Heat and aux show the heat setpoint; cool and auto show the cool setpoint.
     	switch (td.mMode)
     	{
-    	case 1:
+    	case ThermostatData.MODE_HEAT:
 	    	np.setValue(td.mHeatSetPt);
     		rbtn = (RadioButton) findViewById(R.id.ThermModeRGHeat);
     		np.value = td.mHeatSetPt;
     		np.valueText.setText(String.format("%d", td.mHeatSetPt));
 			break;
-    	case 0:
+    	case ThermostatData.MODE_OFF:
 	    	np.setValue(td.mHeatSetPt);
     		rbtn = (RadioButton) findViewById(R.id.ThermModeRGOff);
 			break;
-		case 2:
+		case ThermostatData.MODE_COOL:
     		rbtn = (RadioButton) findViewById(R.id.ThermModeRGCool);
 	    	np.setValue(td.mCoolSetPt);
     		np.value = td.mCoolSetPt;
     		np.valueText.setText(String.format("%d", td.mCoolSetPt));
 			break;
-    	case 3:
+    	case ThermostatData.MODE_AUTO:
     		rbtn = (RadioButton) findViewById(R.id.ThermModeRGAuto);
     		np.value = td.mCoolSetPt;
     		np.valueText.setText(String.format("%d", td.mCoolSetPt));
 			break;
-    	case 4:
+    	case ThermostatData.MODE_AUX:
 	    	np.setValue(td.mHeatSetPt);
     		rbtn = (RadioButton) findViewById(R.id.ThermModeRGAux);
     		np.value = td.mHeatSetPt;
@@ -114,12 +114,12 @@ public class thermcontrol extends Activity implements android.view.View.OnClickL
     	
     	switch (td.mFanMode)
     	{
-    	case 0:
+    	case ThermostatData.FANMODE_AUTO:
     		rbtn = (RadioButton) findViewById(R.id.ThermFanModeRGAuto);
     		break;
     	// Fan modes 1 and 2 both show as On, and Save writes 1, so a 2 comes back as 1.
-    	case 1:
-    	case 2:
+    	case ThermostatData.FANMODE_ON:
+    	case ThermostatData.FANMODE_ON2:
     		rbtn = (RadioButton) findViewById(R.id.ThermFanModeRGOn);
     		break;
     	default:
@@ -159,31 +159,31 @@ public class thermcontrol extends Activity implements android.view.View.OnClickL
 			switch (rbutton)
 			{
 			case R.id.ThermModeRGAuto:	
-				td.mMode = 3;	
+				td.mMode = ThermostatData.MODE_AUTO;	
 				break;
 				
 			case R.id.ThermModeRGCool:
     			td.mCoolSetPt = np.value;
-        		td.mMode = 2;
+        		td.mMode = ThermostatData.MODE_COOL;
 	    		break;
 	    		
 	    	case R.id.ThermModeRGHeat:
     			td.mHeatSetPt = np.value;
-        		td.mMode = 1;
+        		td.mMode = ThermostatData.MODE_HEAT;
 	    		break;
 	    		
 	    	case R.id.ThermModeRGAux:
     			td.mHeatSetPt = np.value;
-        		td.mMode = 4;
+        		td.mMode = ThermostatData.MODE_AUX;
     			break;
     			
 	    	case R.id.ThermModeRGOff:
-	    		td.mMode = 0;
+	    		td.mMode = ThermostatData.MODE_OFF;
 	    		break;
 	    		
 			// If no mode button is checked, the mode falls back to auto (3).
 			default:
-    			td.mMode = 3;
+    			td.mMode = ThermostatData.MODE_AUTO;
     			myLog.e(tag, "Unknown button from ThermModeRG");
 			}
 			
@@ -194,14 +194,14 @@ public class thermcontrol extends Activity implements android.view.View.OnClickL
 			switch (rbutton)
 			{
 			case R.id.ThermFanModeRGAuto:	
-				td.mFanMode = 0;	
+				td.mFanMode = ThermostatData.FANMODE_AUTO;	
 				break;
 	    	case R.id.ThermFanModeRGOn:
-        		td.mFanMode = 1;
+        		td.mFanMode = ThermostatData.FANMODE_ON;
 	    		break;
 			// If no fan button is checked, the fan falls back to auto (0).
 			default:
-    			td.mFanMode = 0;
+    			td.mFanMode = ThermostatData.FANMODE_AUTO;
     			myLog.e(tag, "Unknown button from ThermFanModeRG");				
 			}
     		

@@ -59,33 +59,33 @@ public class thermostatdetail extends Activity implements CompoundButton.OnCheck
 	    tv = (TextView) findViewById(R.id.ThermMode);
 	    // Only modes 0 to 3 are named here. Any other value is logged, and the mode and setpoint
 	    // fields keep their layout text.
-	    if (td.mMode == 1)
+	    if (td.mMode == ThermostatData.MODE_HEAT)
 	    {
 	    	tv.setText("Heat");
 	    	tv = (TextView) findViewById(R.id.ThermSetPt);
 	    	tv.setText(td.mHeatSetPt.toString());
 	    }
-	    else if (td.mMode == 2)
+	    else if (td.mMode == ThermostatData.MODE_COOL)
 	    {
 	    	tv.setText("Cool");
 	    	tv = (TextView) findViewById(R.id.ThermSetPt);
 	    	tv.setText(td.mCoolSetPt.toString());
 	    }
-	    else if (td.mMode == 3)
+	    else if (td.mMode == ThermostatData.MODE_AUTO)
 	    {
 	    	tv.setText("Auto");
 	    	tv = (TextView) findViewById(R.id.ThermSetPt);
 	    	tv.setText(td.mCoolSetPt.toString());
 	    }
-	    else if (td.mMode == 0)
+	    else if (td.mMode == ThermostatData.MODE_OFF)
 	    	tv.setText("Off");
 	    else
 	    	myLog.e(tag, "Unknown mode " + td.mMode);
 	    
 	    tv = (TextView) findViewById(R.id.ThermFanMode);
-	    if (td.mFanMode == 1)
+	    if (td.mFanMode == ThermostatData.FANMODE_ON)
 	    	tv.setText("On");
-	    else if (td.mFanMode == 0)
+	    else if (td.mFanMode == ThermostatData.FANMODE_AUTO)
 	    	tv.setText("Auto");
 	    else
 	    	myLog.e(tag, "Unknown fan mode " + td.mFanMode);
@@ -130,7 +130,7 @@ public class thermostatdetail extends Activity implements CompoundButton.OnCheck
 		{			
 			// Favorite rows hold type 2, the name in str1, the location in str2 and the address in
 			// num1. Deletion looks rows up by str1 alone.
-			cv.put("type", 2);	//2 means thermostat
+			cv.put("type", Global.TYPE_THERMOSTAT);
 			cv.put("str1", td.mName);
 			cv.put("str2", td.mLocation);
 			cv.put("num1", td.mAddress);
