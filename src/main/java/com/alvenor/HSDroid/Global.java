@@ -318,7 +318,7 @@ public class Global {
 		workerBee = new Thread(new Worker(), "Worker Thread");
 		accessComplete = new CountDownLatch(1);
 		workerBee.start();
-		int maxWaitTime = (int) (ServerTimeout * 3);
+		int maxWaitTime = ServerTimeout * 3;
 		int x;
 		for (x = 0; ((x * 250) < maxWaitTime); x++) {
 			try {

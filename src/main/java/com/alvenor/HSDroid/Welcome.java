@@ -28,7 +28,6 @@ public class Welcome extends Activity implements View.OnClickListener {
 		}
 		
 		setContentView(R.layout.welcome);
-		TextView view = (TextView) findViewById(R.id.welcomeText);
 		TextView tv = (TextView) findViewById(R.id.welcomeText);
 		tv.setText(this.getString(R.string.Welcome));
 		ScrollingMovementMethod sm = new ScrollingMovementMethod();

@@ -172,9 +172,8 @@ public class devicedetail extends Activity implements CompoundButton.OnCheckedCh
 					return;
 				}
 				// This is the inverse of the decode above. For example, position 3 sends Amt=60.
-				Integer pnum = Integer.valueOf(pos * 20);
 				Global.SendHSCmdString(act, "DeviceDim", false, "&Addr=", addr
-						,"&Amt=",pnum.toString());
+						,"&Amt=",String.valueOf(pos * 20));
 			}
 
 			@Override

@@ -16,8 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Array;
-
 /**
  * Shows the stored favorites as a list. Row i means the same record in ids, itaData and
  * buttonLabels, and every lookup here depends on that shared index.
@@ -96,7 +94,7 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
 						// The label packs the marker and the fields separated by tabs. Later code
 						// detects the HSDROID_DEVICE prefix and splits on tabs to build display
 						// names.
-						itaData[i][0].label = "HSDROID_DEVICE"+"\t"+tempdata[0]+"\t"+tempdata[1]+"\t"+c.getString(c.getColumnIndex("str2"));;
+						itaData[i][0].label = "HSDROID_DEVICE"+"\t"+tempdata[0]+"\t"+tempdata[1]+"\t"+c.getString(c.getColumnIndex("str2"));
 						// fullName ("str1: str2") is the key matched against GetListStatus replies
 						// and passed to SetDeviceStatus.
 						itaData[i][0].fullName = c.getString(c.getColumnIndex("str1"))+": "+c.getString(c.getColumnIndex("str2"));
@@ -205,8 +203,7 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
 												// found" log below does not fire.
 												j--;
 											}
-											int[] dimensions = {itaData.length-1, 2};
-											ItaData[][] tempItaData = (ItaData[][]) Array.newInstance(ItaData.class, dimensions);
+											ItaData[][] tempItaData = new ItaData[itaData.length-1][2];
 											for (int k=0; k<tempItaData.length; k++) {
 												tempItaData[k][0] = itaData[k][0];
 												tempItaData[k][1] = itaData[k][1];
@@ -518,7 +515,7 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
             }
 			else
 			{
-				myLog.i (tag, "Event "+(String)tvDevice
+				myLog.i (tag, "Event "+tvDevice
 						.getText().toString()+" ran.");
 
 			}
@@ -602,7 +599,7 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
 				myLog.e (tag,"Nothing to do!");
 			}
 			else {
-	    		ThermostatData returnData = (ThermostatData) intent.getParcelableExtra("ThermData");
+	    		ThermostatData returnData = intent.getParcelableExtra("ThermData");
 
 	        	String thermostatToSet = returnData.mLocation;
 	        	// Only the cool set point is sent as SetPt.

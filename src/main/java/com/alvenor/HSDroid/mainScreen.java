@@ -125,9 +125,9 @@ public class mainScreen extends ListActivity implements OnItemClickListener, OnT
 		// Every feature starts off. Only a well-formed GetCaps reply or a resolvable speech
 		// activity turns one on.
 		boolean VR = false;
-        boolean hasMusic = VR;
-        hasIR = VR;
-        boolean hasThermostats = VR;
+        boolean hasMusic = false;
+        hasIR = false;
+        boolean hasThermostats = false;
 		s = Global.SendHSCmdString(this, "GetCaps2", false);
 		// A null reply is turned into an error string so the startsWith check below cannot fail on
 		// null. That string lacks "not parse", so the method returns early.
@@ -226,7 +226,6 @@ public class mainScreen extends ListActivity implements OnItemClickListener, OnT
 	        itaData[2][0].resource = R.drawable.events;
 	        itaData[3][0].label = "Remote Control";
 	        itaData[3][0].resource = R.drawable.remote;
-	        int i = numLabels + 1;
 	        // The count is reset to 4 so it becomes the next free row after the four fixed rows.
 	        // Each optional row takes that index and moves it on by one, and Favorites goes last.
 	        // With thermostats and voice only, rows 0–3 are fixed, 4 is Thermostats, 5 is Voice

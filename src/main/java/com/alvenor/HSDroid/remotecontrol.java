@@ -130,7 +130,6 @@ public class remotecontrol extends Activity implements View.OnClickListener, Vie
 			spinner.setAdapter(spinAdapter);
 			spinner.setOnItemSelectedListener(new spinnerListener());
 			spinner.setOnLongClickListener(this);
-			spinner = (Spinner)findViewById(R.id.remoteSpinner);
 			//get the on screen buttons ready
 			for (int ctr = 0; ctr < buttons.length; ctr++){
 				b = (Button) findViewById(buttons[ctr]);

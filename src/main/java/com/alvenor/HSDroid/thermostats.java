@@ -162,7 +162,7 @@ public class thermostats extends ListActivity implements AdapterView.OnItemClick
 				return;
 			}
 		
-			ThermostatData td = (ThermostatData) data.getParcelableExtra("ThermData");
+			ThermostatData td = data.getParcelableExtra("ThermData");
 			if (td == null)
 			{
 				myLog.e(tag, "No thermostat returned from thermControl");
