@@ -200,11 +200,11 @@ public class HomeseerProvider extends ContentProvider {
         rowId = db.insert("favorites", "str1", values);
         
         if (rowId > 0) {
-            Uri insertedBookUri = ContentUris.withAppendedId(HomeseerMetaData.FavoritesMetaData.FAVORITES_CONTENT_URI, rowId);
+            Uri insertedFavoriteUri = ContentUris.withAppendedId(HomeseerMetaData.FavoritesMetaData.FAVORITES_CONTENT_URI, rowId);
             // Observers are notified on the new row's URI, built from FAVORITES_CONTENT_URI rather
             // than the incoming uri.
-            getContext().getContentResolver().notifyChange(insertedBookUri, null);
-            return insertedBookUri;
+            getContext().getContentResolver().notifyChange(insertedFavoriteUri, null);
+            return insertedFavoriteUri;
         }
 
         throw new SQLException("Failed to insert row into " + uri);

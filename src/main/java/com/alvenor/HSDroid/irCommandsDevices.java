@@ -33,7 +33,7 @@ public class irCommandsDevices extends ListActivity implements AdapterView.OnIte
 		if (s != null)  {
 			String[] irDevices = s.split("\t");
 		
-			ArrayAdapter<String> deviceOifcText = new ArrayAdapter<String>
+			ArrayAdapter<String> irDeviceText = new ArrayAdapter<String>
 				(this,
 				 android.R.layout.simple_list_item_1,
 				 irDevices)
@@ -52,7 +52,7 @@ public class irCommandsDevices extends ListActivity implements AdapterView.OnIte
 					return tv;
 				}
 			};
-			setListAdapter(deviceOifcText);
+			setListAdapter(irDeviceText);
 			lv.setCacheColorHint(Global.BGCOLOR);
 			lv.setBackgroundColor(Global.BGCOLOR);
 	
