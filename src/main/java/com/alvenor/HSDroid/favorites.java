@@ -209,8 +209,7 @@ public class favorites extends ListActivity implements AdapterView.OnItemLongCli
 												tempItaData[k][1] = itaData[k][1];
 											}
 								
-											itaData = new ItaData[itaData.length-1][];
-											System.arraycopy(tempItaData, 0, itaData, 0, tempItaData.length);
+											itaData = tempItaData;
 											break;
 										}
 									}
